@@ -1,0 +1,6 @@
+// Stand-in: plain replacement for the host class the mod calls (not the real one).
+package net.minecraft.world;
+
+public enum InteractionHand {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in: plain replacement for the host class the mod calls (not the real one).
+package net.minecraftforge.items;
+
+public interface IItemHandler {
+}
