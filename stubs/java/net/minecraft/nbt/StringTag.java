@@ -1,5 +1,52 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's StringTag: an NBT string (not the real class).
 package net.minecraft.nbt;
 
-public class StringTag implements net.minecraft.nbt.Tag {
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) {
+        this.data = data;
+    }
+
+    public static StringTag m_129297_(String data) { // valueOf
+        return new StringTag(data);
+    }
+
+    @Override
+    public byte m_7060_() { // getId
+        return TAG_STRING;
+    }
+
+    @Override
+    public Tag m_6426_() { // copy (immutable)
+        return this;
+    }
+
+    @Override
+    public String m_7916_() { // getAsString
+        return data;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeUTF(data);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StringTag s && s.data.equals(data);
+    }
+
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return '"' + data.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
 }

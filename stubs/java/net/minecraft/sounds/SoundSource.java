@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's SoundSource: the sound categories (not the real class).
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    BLOCKS, NEUTRAL, PLAYERS
 }

@@ -1,5 +1,10 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's FluidTags: the water fluid tag (not the real class).
 package net.minecraft.tags;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
 public class FluidTags {
+    public static final TagKey<Fluid> f_13131_ = TagKey.m_203882_(Registries.f_256808_, new ResourceLocation("water")); // WATER
 }

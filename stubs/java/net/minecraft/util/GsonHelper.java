@@ -1,5 +1,13 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's GsonHelper: JSON parsing helpers (not the real class).
 package net.minecraft.util;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Reader;
+
 public class GsonHelper {
+    public static JsonObject m_13859_(Reader reader) { // parse
+        return JsonParser.parseReader(reader).getAsJsonObject();
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's InteractionHand: the main or the off hand (not the real class).
 package net.minecraft.world;
 
 public enum InteractionHand {
-    ;
+    MAIN_HAND, OFF_HAND
 }

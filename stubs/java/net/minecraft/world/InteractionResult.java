@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's InteractionResult: the outcome of a use/interact action (not the real class).
 package net.minecraft.world;
 
 public enum InteractionResult {
-    ;
+    SUCCESS, PASS
 }

@@ -1,5 +1,28 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's TickEvent: START/END phases around a server or client tick.
 package net.minecraftforge.event;
 
-public class TickEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class TickEvent extends Event {
+    public enum Phase { START, END }
+
+    public final Phase phase;
+
+    public TickEvent(Phase phase) { this.phase = phase; }
+
+    public static class ServerTickEvent extends TickEvent {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() { return server; }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(phase); }
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for LWJGL's GL14: inherits GL11's in-memory state calls (not the real class).
 package org.lwjgl.opengl;
 
-public class GL14 {
+public class GL14 extends GL11 {
 }

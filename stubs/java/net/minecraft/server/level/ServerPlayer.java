@@ -1,5 +1,28 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's ServerPlayer: the server's player, with its connection and server (not the real class).
 package net.minecraft.server.level;
 
-public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final ServerGamePacketListenerImpl f_8906_; // connection
+    public final MinecraftServer f_8924_; // server
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+        this.f_8924_ = server;
+        this.f_8906_ = new ServerGamePacketListenerImpl(this);
+    }
+
+    public ServerLevel m_284548_() { // serverLevel
+        return (ServerLevel) m_9236_();
+    }
+
+    /** The client moves the player; the server does not apply physics to it. */
+    @Override
+    protected void travel() {
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's ProfilerFiller: nothing is profiled here.
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {

@@ -1,5 +1,23 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's DamageSource: a damage kind and the entity that caused it (not the real class).
 package net.minecraft.world.damagesource;
 
+import net.minecraft.world.entity.Entity;
+
 public class DamageSource {
+    private final String msgId;
+    private final Entity entity;
+
+    public DamageSource(String msgId, Entity entity) {
+        this.msgId = msgId;
+        this.entity = entity;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    /** The entity responsible, or null (fall damage). */
+    public Entity getEntity() {
+        return entity;
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Pose: the body pose an entity's size depends on (not the real class).
 package net.minecraft.world.entity;
 
 public enum Pose {
-    ;
+    STANDING
 }

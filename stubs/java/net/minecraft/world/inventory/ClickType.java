@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's ClickType: the kinds of slot clicks (not the real class).
 package net.minecraft.world.inventory;
 
 public enum ClickType {
-    ;
+    PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
 }

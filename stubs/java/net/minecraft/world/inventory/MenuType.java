@@ -1,5 +1,20 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's MenuType: a registered factory that builds menus of one kind (not the real class).
 package net.minecraft.world.inventory;
 
-public class MenuType<T extends net.minecraft.world.inventory.AbstractContainerMenu> {
+import net.minecraft.world.entity.player.Inventory;
+
+public class MenuType<T extends AbstractContainerMenu> {
+    private final MenuSupplier<T> constructor;
+
+    public MenuType(MenuSupplier<T> constructor) {
+        this.constructor = constructor;
+    }
+
+    public T m_39985_(int containerId, Inventory inventory) { // create
+        return constructor.m_39994_(containerId, inventory);
+    }
+
+    public interface MenuSupplier<T extends AbstractContainerMenu> {
+        T m_39994_(int containerId, Inventory inventory); // create
+    }
 }

@@ -1,5 +1,23 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's BlockItem: the item that places a block (not the real class).
 package net.minecraft.world.item;
 
-public class BlockItem extends net.minecraft.world.item.Item {
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+        block.setItem(this);
+    }
+
+    public Block m_40614_() { // getBlock
+        return block;
+    }
+
+    @Override
+    public String m_5524_() { // getDescriptionId (the block's)
+        return block.m_7705_();
+    }
 }

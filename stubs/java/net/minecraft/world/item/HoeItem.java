@@ -1,5 +1,17 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's HoeItem: a hoe, which mines leaves (not the real class).
 package net.minecraft.world.item;
 
-public class HoeItem extends net.minecraft.world.item.DiggerItem {
+import net.minecraft.tags.BlockTags;
+import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.common.ToolActions;
+
+public class HoeItem extends DiggerItem {
+    public HoeItem(Tier tier, int attackDamage, float attackSpeed, Properties properties) {
+        super(attackDamage, attackSpeed, tier, BlockTags.f_144281_, properties);
+    }
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, ToolAction action) { // Forge IForgeItem
+        return action == ToolActions.HOE_DIG;
+    }
 }

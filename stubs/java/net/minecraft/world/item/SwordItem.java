@@ -1,5 +1,16 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's SwordItem: a melee weapon (not the real class).
 package net.minecraft.world.item;
 
-public class SwordItem extends net.minecraft.world.item.TieredItem {
+import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.common.ToolActions;
+
+public class SwordItem extends TieredItem {
+    public SwordItem(Tier tier, int attackDamage, float attackSpeed, Properties properties) {
+        super(tier, attackDamage + tier.m_6631_(), attackSpeed, properties);
+    }
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, ToolAction action) { // Forge IForgeItem
+        return action == ToolActions.SWORD_DIG;
+    }
 }

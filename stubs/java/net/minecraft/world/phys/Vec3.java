@@ -1,5 +1,73 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Vec3: an immutable double x/y/z vector (not the real class).
 package net.minecraft.world.phys;
 
+import net.minecraft.core.Vec3i;
+
 public class Vec3 {
+    public static final Vec3 f_82478_ = new Vec3(0, 0, 0); // ZERO
+    public final double f_82479_; // x
+    public final double f_82480_; // y
+    public final double f_82481_; // z
+
+    public Vec3(double x, double y, double z) {
+        this.f_82479_ = x;
+        this.f_82480_ = y;
+        this.f_82481_ = z;
+    }
+
+    public static Vec3 m_82512_(Vec3i pos) { // atCenterOf
+        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
+    }
+
+    public static Vec3 m_82539_(Vec3i pos) { // atBottomCenterOf
+        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+    }
+
+    public Vec3 m_82520_(double dx, double dy, double dz) { // add
+        return new Vec3(f_82479_ + dx, f_82480_ + dy, f_82481_ + dz);
+    }
+
+    public Vec3 m_82549_(Vec3 v) { // add
+        return m_82520_(v.f_82479_, v.f_82480_, v.f_82481_);
+    }
+
+    public Vec3 m_82546_(Vec3 v) { // subtract
+        return m_82520_(-v.f_82479_, -v.f_82480_, -v.f_82481_);
+    }
+
+    public Vec3 m_82490_(double f) { // scale
+        return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f);
+    }
+
+    public double m_82556_() { // lengthSqr
+        return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
+    }
+
+    public double m_82553_() { // length
+        return Math.sqrt(m_82556_());
+    }
+
+    public Vec3 m_82541_() { // normalize (zero stays zero)
+        double len = m_82553_();
+        return len < 1.0E-4 ? f_82478_ : m_82490_(1.0 / len);
+    }
+
+    public double m_82557_(Vec3 v) { // distanceToSqr
+        return m_82546_(v).m_82556_();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && v.f_82479_ == f_82479_ && v.f_82480_ == f_82480_ && v.f_82481_ == f_82481_;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(f_82479_) * 961 + Double.hashCode(f_82480_) * 31 + Double.hashCode(f_82481_);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
+    }
 }

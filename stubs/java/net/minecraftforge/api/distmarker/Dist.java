@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's Dist: which side a class or subscriber belongs to.
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
-    ;
+    CLIENT, DEDICATED_SERVER
 }

@@ -1,5 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's @OnlyIn: a side marker, nothing strips classes here.
 package net.minecraftforge.api.distmarker;
 
 public @interface OnlyIn {
+    Dist value();
 }

@@ -1,5 +1,20 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's RegisterKeyMappingsEvent: each key mapping a mod registers joins the client's options (mod bus).
 package net.minecraftforge.client.event;
 
-public class RegisterKeyMappingsEvent extends net.minecraftforge.eventbus.api.Event {
+import java.util.Arrays;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final Options options;
+
+    public RegisterKeyMappingsEvent(Options options) { this.options = options; }
+
+    public void register(KeyMapping key) {
+        KeyMapping[] all = Arrays.copyOf(options.f_92059_, options.f_92059_.length + 1);
+        all[all.length - 1] = key;
+        options.f_92059_ = all;
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's EntityLeaveLevelEvent: posted when an entity is taken out of a level.
 package net.minecraftforge.event.entity;
 
-public class EntityLeaveLevelEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

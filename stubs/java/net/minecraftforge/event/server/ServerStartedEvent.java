@@ -1,5 +1,13 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's ServerStartedEvent: posted once the server is up.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartedEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's Event: a cancellable, result-less base event.
+// Stand-in for Forge's Event: the base of every posted event, with a cancelled flag.
 package net.minecraftforge.eventbus.api;
 
 public class Event {

@@ -1,6 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's EventPriority: listener order, HIGHEST runs first.
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {
-    ;
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,5 +1,8 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's FMLEnvironment: this JVM plays the client (with an integrated server).
 package net.minecraftforge.fml.loading;
 
+import net.minecraftforge.api.distmarker.Dist;
+
 public class FMLEnvironment {
+    public static final Dist dist = Dist.CLIENT;
 }

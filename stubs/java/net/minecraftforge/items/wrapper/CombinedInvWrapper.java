@@ -1,5 +1,64 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's CombinedInvWrapper: several item handlers seen as one, slots numbered in order (not the real class).
 package net.minecraftforge.items.wrapper;
 
-public class CombinedInvWrapper implements net.minecraftforge.items.IItemHandler {
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.items.IItemHandlerModifiable;
+
+public class CombinedInvWrapper implements IItemHandlerModifiable {
+    private final IItemHandlerModifiable[] handlers;
+
+    public CombinedInvWrapper(IItemHandlerModifiable... handlers) {
+        this.handlers = handlers;
+    }
+
+    private IItemHandlerModifiable handler(int[] slot) {
+        for (IItemHandlerModifiable h : handlers) {
+            if (slot[0] < h.getSlots()) return h;
+            slot[0] -= h.getSlots();
+        }
+        throw new IndexOutOfBoundsException("slot");
+    }
+
+    @Override
+    public int getSlots() {
+        int n = 0;
+        for (IItemHandlerModifiable h : handlers) n += h.getSlots();
+        return n;
+    }
+
+    @Override
+    public ItemStack getStackInSlot(int slot) {
+        int[] s = {slot};
+        return handler(s).getStackInSlot(s[0]);
+    }
+
+    @Override
+    public void setStackInSlot(int slot, ItemStack stack) {
+        int[] s = {slot};
+        handler(s).setStackInSlot(s[0], stack);
+    }
+
+    @Override
+    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+        int[] s = {slot};
+        return handler(s).insertItem(s[0], stack, simulate);
+    }
+
+    @Override
+    public ItemStack extractItem(int slot, int amount, boolean simulate) {
+        int[] s = {slot};
+        return handler(s).extractItem(s[0], amount, simulate);
+    }
+
+    @Override
+    public int getSlotLimit(int slot) {
+        int[] s = {slot};
+        return handler(s).getSlotLimit(s[0]);
+    }
+
+    @Override
+    public boolean isItemValid(int slot, ItemStack stack) {
+        int[] s = {slot};
+        return handler(s).isItemValid(s[0], stack);
+    }
 }

@@ -1,8 +1,10 @@
 package com.briderio.tlmsenju.mixin;
 
 import com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid.AbstractMaidContainerGui;
-import com.briderio.tlmsenju.client.gui.SenjuGuiEventSubscriber;
 import com.briderio.tlmsenju.client.gui.SenjuItemFilterButton;
+import com.briderio.tlmsenju.client.gui.SenjuItemFilterHitTest;
+import com.briderio.tlmsenju.client.gui.SenjuOverrideTaskListUI;
+import com.briderio.tlmsenju.client.gui.event.SenjuTooltipEvents;
 
 import net.minecraft.client.gui.GuiGraphics;
 
@@ -23,7 +25,7 @@ public abstract class MixinAbstractMaidRenderTooltipScreen {
         // Any failure here is swallowed without cancelling, so the normal tooltip still draws.
         try {
             // 自绘提示时不拦截
-            if (Boolean.TRUE.equals(SenjuGuiEventSubscriber.OWN_TOOLTIP_DRAWING.get())) {
+            if (Boolean.TRUE.equals(SenjuTooltipEvents.OWN_TOOLTIP_DRAWING.get())) {
                 return;
             }
             if (!SenjuItemFilterButton.isPanelOpen()) return;
@@ -32,8 +34,8 @@ public abstract class MixinAbstractMaidRenderTooltipScreen {
             AbstractMaidContainerGui<?> self = (AbstractMaidContainerGui<?>)(Object)this;
 
             // 2px 容差
-            boolean inSmallPanel = SenjuItemFilterButton.isInPanelWithTolerance(mx, my, 2);
-            boolean inGreenBoxArea = SenjuGuiEventSubscriber.isInMaidGreenBoxAreaStaticBridge(self, mx, my);
+            boolean inSmallPanel = SenjuItemFilterHitTest.isInPanelWithTolerance(mx, my, 2);
+            boolean inGreenBoxArea = SenjuOverrideTaskListUI.isMouseInTaskListArea(mx, my, self.getGuiLeft(), self.getGuiTop());
 
             // 二者任一为真，取消原提示
             if (inSmallPanel || inGreenBoxArea) { ci.cancel(); }

@@ -1,5 +1,14 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Resource: one file of a resource pack, opened from its URL.
 package net.minecraft.server.packs.resources;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 public class Resource {
+    private final URL url;
+
+    public Resource(URL url) { this.url = url; }
+
+    public InputStream m_215507_() throws IOException { return url.openStream(); } // open
 }

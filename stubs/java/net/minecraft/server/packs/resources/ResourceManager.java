@@ -1,5 +1,10 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's ResourceManager: finds resources by id.
 package net.minecraft.server.packs.resources;
 
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+
 public interface ResourceManager {
+    Optional<Resource> m_213713_(ResourceLocation id); // getResource
 }

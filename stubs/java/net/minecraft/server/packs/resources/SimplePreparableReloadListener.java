@@ -1,5 +1,16 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's SimplePreparableReloadListener: prepare then apply, run by reload().
 package net.minecraft.server.packs.resources;
 
+import net.minecraft.util.profiling.ProfilerFiller;
+
 public abstract class SimplePreparableReloadListener<T> {
+    protected abstract T m_5944_(ResourceManager manager, ProfilerFiller profiler); // prepare
+
+    protected abstract void m_5787_(T prepared, ResourceManager manager, ProfilerFiller profiler); // apply
+
+    /** Host: one resource reload, both steps on this thread. */
+    public void reload(ResourceManager manager) {
+        ProfilerFiller profiler = new ProfilerFiller() {};
+        m_5787_(m_5944_(manager, profiler), manager, profiler);
+    }
 }

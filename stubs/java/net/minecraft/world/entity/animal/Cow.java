@@ -1,5 +1,12 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Cow (not the real class).
 package net.minecraft.world.entity.animal;
 
-public class Cow extends net.minecraft.world.entity.animal.Animal {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cow extends Animal {
+    public Cow(Level level) {
+        super(EntityType.COW, level);
+        setMaxHealth(10.0F);
+    }
 }

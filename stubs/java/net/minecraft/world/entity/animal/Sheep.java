@@ -1,5 +1,12 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Sheep (not the real class).
 package net.minecraft.world.entity.animal;
 
-public class Sheep extends net.minecraft.world.entity.animal.Animal {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Sheep extends Animal {
+    public Sheep(Level level) {
+        super(EntityType.SHEEP, level);
+        setMaxHealth(8.0F);
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Monster: a hostile mob (not the real class).
 package net.minecraft.world.entity.monster;
 
-public class Monster extends net.minecraft.world.entity.PathfinderMob {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class Monster extends PathfinderMob {
+    public Monster(Level level) {
+        this(EntityType.MONSTER, level);
+    }
+
+    public Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's ChestBoat: a boat with a chest (not the real class).
 package net.minecraft.world.entity.vehicle;
 
-public class ChestBoat extends net.minecraft.world.entity.vehicle.Boat {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ChestBoat extends Boat {
+    public ChestBoat(Level level, double x, double y, double z) {
+        super(EntityType.CHEST_BOAT, level, x, y, z);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's Enchantment: a kind of enchantment, known by its registry id (not the real class).
 package net.minecraft.world.item.enchantment;
 
 public class Enchantment {

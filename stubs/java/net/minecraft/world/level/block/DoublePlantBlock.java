@@ -1,5 +1,8 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's DoublePlantBlock: a two-block-tall plant (only its lower half is modelled) (not the real class).
 package net.minecraft.world.level.block;
 
-public class DoublePlantBlock extends net.minecraft.world.level.block.Block {
+public class DoublePlantBlock extends BushBlock {
+    public DoublePlantBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's FlowerBlock: a flower (not the real class).
 package net.minecraft.world.level.block;
 
-public class FlowerBlock extends net.minecraft.world.level.block.Block {
+public class FlowerBlock extends BushBlock {
+    public FlowerBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's NetherWartBlock: nether wart (not the real class).
 package net.minecraft.world.level.block;
 
-public class NetherWartBlock extends net.minecraft.world.level.block.Block {
+public class NetherWartBlock extends BushBlock {
+    public NetherWartBlock(Properties properties) {
+        super(properties);
+    }
 }

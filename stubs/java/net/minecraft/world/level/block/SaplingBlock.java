@@ -1,5 +1,8 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's SaplingBlock: a sapling, planted on soil (not the real class).
 package net.minecraft.world.level.block;
 
-public class SaplingBlock extends net.minecraft.world.level.block.Block {
+public class SaplingBlock extends BushBlock {
+    public SaplingBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's StemBlock: a melon or pumpkin stem on farmland (not the real class).
 package net.minecraft.world.level.block;
 
-public class StemBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class StemBlock extends BushBlock {
+    public StemBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected boolean m_6266_(BlockState below, Level level, BlockPos pos) { // mayPlaceOn
+        return below.m_60713_(Blocks.f_50093_);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's TallGrassBlock: short grass and ferns (not the real class).
 package net.minecraft.world.level.block;
 
-public class TallGrassBlock extends net.minecraft.world.level.block.Block {
+public class TallGrassBlock extends BushBlock {
+    public TallGrassBlock(Properties properties) {
+        super(properties);
+    }
 }

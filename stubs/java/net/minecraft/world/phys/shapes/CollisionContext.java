@@ -1,5 +1,11 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's CollisionContext: who asks for a collision shape (shapes here do not depend on it) (not the real class).
 package net.minecraft.world.phys.shapes;
 
+import net.minecraft.world.entity.Entity;
+
 public interface CollisionContext {
+    static CollisionContext m_82750_(Entity entity) { // of
+        return new CollisionContext() {
+        };
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's LivingEvent and its per-tick LivingTickEvent.
 package net.minecraftforge.event.entity.living;
 
-public class LivingEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+
+public class LivingEvent extends EntityEvent {
+    public LivingEvent(LivingEntity entity) { super(entity); }
+
+    @Override
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
+
+    /** Posted at the start of each LivingEntity.tick(). */
+    public static class LivingTickEvent extends LivingEvent {
+        public LivingTickEvent(LivingEntity entity) { super(entity); }
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Forge's FMLCommonSetupEvent: common setup step posted on each mod bus.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.minecraftforge.eventbus.api.Event {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

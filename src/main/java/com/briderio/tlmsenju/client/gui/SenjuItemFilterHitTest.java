@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hit test helpers for the item filter panel.
  */
-final class SenjuItemFilterHitTest {
+public final class SenjuItemFilterHitTest {
 
     private SenjuItemFilterHitTest() {
     }

@@ -301,8 +301,8 @@ public final class FindOreBehavior extends MaidCheckRateTask {
         return List.copyOf(offsets);
     }
 
-    protected void m_6735_(ServerLevel level, LivingEntity entity, long gameTime) {
-        start(level, (EntityMaid) entity, gameTime);
+    protected void m_6735_(ServerLevel level, EntityMaid entity, long gameTime) {
+        start(level, entity, gameTime);
     }
 
     private record SearchResult(BlockPos orePos, BlockPos standPos) {

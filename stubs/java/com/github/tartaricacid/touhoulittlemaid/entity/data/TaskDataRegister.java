@@ -1,5 +1,23 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for TLM's TaskDataRegister: registers per-maid task data kinds (id + codec) (not the real class).
 package com.github.tartaricacid.touhoulittlemaid.entity.data;
 
-public class TaskDataRegister {
+import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataKey;
+import com.mojang.serialization.Codec;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+
+public final class TaskDataRegister {
+    private static final Map<ResourceLocation, TaskDataKey<?>> KEYS = new LinkedHashMap<>();
+
+    public <T> TaskDataKey<T> register(ResourceLocation id, Codec<T> codec) {
+        TaskDataKey<T> key = new TaskDataKey<>(id, codec);
+        KEYS.put(id, key);
+        return key;
+    }
+
+    /** The registered key with this id, or null. */
+    public static TaskDataKey<?> getKey(ResourceLocation id) {
+        return KEYS.get(id);
+    }
 }

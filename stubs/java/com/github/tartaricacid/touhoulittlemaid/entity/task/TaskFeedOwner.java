@@ -1,5 +1,58 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for TLM's TaskFeedOwner: the "feed" task; tells which stacks are food for the owner and how urgent (not the real class).
 package com.github.tartaricacid.touhoulittlemaid.entity.task;
 
-public class TaskFeedOwner implements com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask {
+import com.github.tartaricacid.touhoulittlemaid.api.task.IFeedTask;
+import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
+import com.mojang.datafixers.util.Pair;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.ai.behavior.BehaviorControl;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.jetbrains.annotations.Nullable;
+
+public class TaskFeedOwner implements IMaidTask, IFeedTask {
+    public static final ResourceLocation UID = new ResourceLocation(TaskSimple.TLM_ID, "feed");
+
+    @Override
+    public ResourceLocation getUid() {
+        return UID;
+    }
+
+    @Override
+    public ItemStack getIcon() {
+        return new ItemStack(Items.f_42410_);
+    }
+
+    @Override
+    public SoundEvent getAmbientSound(EntityMaid maid) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<Integer, BehaviorControl<? super EntityMaid>>> createBrainTasks(EntityMaid maid) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public boolean isFood(ItemStack stack, @Nullable Player owner) {
+        return stack.m_41720_().m_41472_();
+    }
+
+    /** HIGH when the owner misses at least the food's nutrition, LOW when a little hungry, else NONE. */
+    @Override
+    public Priority getPriority(ItemStack stack, @Nullable Player owner) {
+        if (owner == null || !isFood(stack, owner)) {
+            return Priority.NONE;
+        }
+        int missing = 20 - owner.m_36324_().m_38702_();
+        if (missing <= 0) {
+            return Priority.NONE;
+        }
+        return missing >= stack.m_41720_().m_41473_().m_38744_() ? Priority.HIGH : Priority.LOW;
+    }
 }

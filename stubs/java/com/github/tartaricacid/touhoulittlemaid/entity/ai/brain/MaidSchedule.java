@@ -1,5 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for TLM's MaidSchedule: which built-in work shift a maid follows (not the real class).
 package com.github.tartaricacid.touhoulittlemaid.entity.ai.brain;
 
-public class MaidSchedule {
+public enum MaidSchedule {
+    DAY, NIGHT, ALL
 }

@@ -1,5 +1,6 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for Minecraft's BlockStateProperties: shared block state properties (not the real class).
 package net.minecraft.world.level.block.state.properties;
 
 public class BlockStateProperties {
+    public static final DirectionProperty f_61372_ = new DirectionProperty("facing"); // FACING
 }

@@ -1,5 +1,10 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for TLM's MaidSideTabButton: one of the tabs on the right side of the maid screen (not the real class).
 package com.github.tartaricacid.touhoulittlemaid.client.gui.widget.button;
 
-public class MaidSideTabButton extends net.minecraft.client.gui.components.Button {
+import net.minecraft.network.chat.Component;
+
+public class MaidSideTabButton extends MaidTabButton {
+    public MaidSideTabButton(int x, int y, Component tooltip, OnPress onPress) {
+        super(x, y, 26, 24, tooltip, onPress);
+    }
 }

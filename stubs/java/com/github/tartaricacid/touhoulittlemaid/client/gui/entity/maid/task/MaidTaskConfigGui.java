@@ -1,5 +1,14 @@
-// Stand-in: plain replacement for the host class the mod calls (not the real one).
+// Stand-in for TLM's MaidTaskConfigGui: the maid screen frame for a task's configuration menu (not the real class).
 package com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid.task;
 
-public class MaidTaskConfigGui<T extends com.github.tartaricacid.touhoulittlemaid.inventory.container.task.TaskConfigContainer> extends com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid.AbstractMaidContainerGui<T> {
+import com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid.AbstractMaidContainerGui;
+import com.github.tartaricacid.touhoulittlemaid.inventory.container.task.TaskConfigContainer;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+
+public abstract class MaidTaskConfigGui<T extends TaskConfigContainer> extends AbstractMaidContainerGui<T> {
+    public MaidTaskConfigGui(T menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
+    }
 }

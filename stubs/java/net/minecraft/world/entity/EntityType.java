@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's EntityType: an entity kind's name and size (not the real class).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.vehicle.Boat;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<Cow> COW = new EntityType<>("minecraft:cow", 0.9F, 1.4F);
+    public static final EntityType<Sheep> SHEEP = new EntityType<>("minecraft:sheep", 0.9F, 1.3F);
+    public static final EntityType<Monster> MONSTER = new EntityType<>("minecraft:zombie", 0.6F, 1.95F);
+    public static final EntityType<ItemEntity> ITEM = new EntityType<>("minecraft:item", 0.25F, 0.25F);
+    public static final EntityType<Boat> BOAT = new EntityType<>("minecraft:boat", 1.375F, 0.5625F);
+    public static final EntityType<Boat> CHEST_BOAT = new EntityType<>("minecraft:chest_boat", 1.375F, 0.5625F);
+    public static final EntityType<Player> PLAYER = new EntityType<>("minecraft:player", 0.6F, 1.8F);
+
+    private final String id;
+    private final EntityDimensions dimensions;
+
+    /** id is "namespace:path", e.g. "touhou_little_maid:maid". */
+    public EntityType(String id, float width, float height) {
+        this.id = id;
+        this.dimensions = new EntityDimensions(width, height);
+    }
+
+    public EntityDimensions m_20680_() { // getDimensions
+        return dimensions;
+    }
+
+    /** "entity.namespace.path", the translation key of the type's name. */
+    public String getDescriptionId() {
+        return "entity." + id.replace(':', '.');
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
