@@ -2,15 +2,8 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
-    }
-
     /** Client and server share the entity objects here, so a vanilla packet has nothing left to deliver. */
     public void m_9829_(Packet packet) { // send
     }

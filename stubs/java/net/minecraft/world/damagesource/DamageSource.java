@@ -12,12 +12,14 @@ public class DamageSource {
         this.entity = entity;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
 
     /** The entity responsible, or null (fall damage). */
     public Entity getEntity() {
         return entity;
+    }
+
+    @Override
+    public String toString() {
+        return msgId;
     }
 }

@@ -206,7 +206,7 @@ public abstract class Entity {
         double movedZ = clip(2, mz);
         z += movedZ;
         boolean grounded = my < 0 && movedY != my;
-        if ((movedX != mx || movedZ != mz) && maxUpStep > 0 && (onGround || grounded)) {
+        if ((movedX != mx || movedZ != mz) && maxUpStep > 0 && my <= 0 && (onGround || grounded)) {
             double bx = x, by = y, bz = z;
             x = bx - movedX; // back to where the horizontal move started
             z = bz - movedZ;
@@ -244,23 +244,37 @@ public abstract class Entity {
         }
     }
 
-    /** How far the box can go along one axis (0 x, 1 y, 2 z) before touching a block. */
+    /**
+     * How far the box can go along one axis (0 x, 1 y, 2 z) before touching a block's collision
+     * box; boxes it already overlaps do not stop it.
+     */
     private double clip(int axis, double d) {
         if (d == 0 || level == null) return d;
-        if (free(axis, d)) return d;
-        if (!free(axis, Math.copySign(1.0E-7, d))) return 0;
-        double lo = 0, hi = d;
-        for (int i = 0; i < 12; i++) {
-            double mid = (lo + hi) / 2;
-            if (free(axis, mid)) lo = mid;
-            else hi = mid;
+        AABB box = m_20191_();
+        double[] lo = {box.f_82288_, box.f_82289_, box.f_82290_};
+        double[] hi = {box.f_82291_, box.f_82292_, box.f_82293_};
+        double[] from = lo.clone(), to = hi.clone();
+        if (d > 0) to[axis] += d;
+        else from[axis] += d;
+        for (int bx = (int) Math.floor(from[0]); bx <= (int) Math.floor(to[0]); bx++) {
+            for (int by = (int) Math.floor(from[1]); by <= (int) Math.floor(to[1]); by++) {
+                for (int bz = (int) Math.floor(from[2]); bz <= (int) Math.floor(to[2]); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    for (AABB b : level.m_8055_(pos).m_60812_(level, pos).m_83299_()) {
+                        double[] s = {b.f_82288_ + bx, b.f_82289_ + by, b.f_82290_ + bz};
+                        double[] t = {b.f_82291_ + bx, b.f_82292_ + by, b.f_82293_ + bz};
+                        boolean across = true;
+                        for (int i = 0; i < 3; i++) {
+                            if (i != axis && (t[i] <= lo[i] || s[i] >= hi[i])) across = false;
+                        }
+                        if (!across) continue;
+                        if (d > 0 && s[axis] >= hi[axis] - 1.0E-7) d = Math.min(d, Math.max(0, s[axis] - hi[axis]));
+                        else if (d < 0 && t[axis] <= lo[axis] + 1.0E-7) d = Math.max(d, Math.min(0, t[axis] - lo[axis]));
+                    }
+                }
+            }
         }
-        return lo;
-    }
-
-    private boolean free(int axis, double d) {
-        AABB box = m_20191_().m_82386_(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
-        return level.m_45756_(this, box);
+        return d;
     }
 
     protected void causeFallDamage(float distance) {
@@ -275,6 +289,10 @@ public abstract class Entity {
 
     protected void baseTick() {
         f_19797_++;
+        if (level != null && y < level.m_141937_() - 64) {
+            m_146870_(); // fell out of the world
+            return;
+        }
         if (vehicle != null) {
             if (vehicle.isRemoved()) {
                 m_8127_();
@@ -337,9 +355,11 @@ public abstract class Entity {
         return true;
     }
 
+    /** Gets off onto the top of the vehicle. */
     public void m_8127_() { // stopRiding
         if (vehicle != null) {
             vehicle.passengers.remove(this);
+            m_6034_(vehicle.x, vehicle.m_20191_().f_82292_, vehicle.z);
             vehicle = null;
         }
     }

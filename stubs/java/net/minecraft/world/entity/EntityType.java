@@ -11,7 +11,7 @@ import net.minecraft.world.entity.vehicle.Boat;
 public class EntityType<T extends Entity> {
     public static final EntityType<Cow> COW = new EntityType<>("minecraft:cow", 0.9F, 1.4F);
     public static final EntityType<Sheep> SHEEP = new EntityType<>("minecraft:sheep", 0.9F, 1.3F);
-    public static final EntityType<Monster> MONSTER = new EntityType<>("minecraft:zombie", 0.6F, 1.95F);
+    public static final EntityType<Monster> MONSTER = new EntityType<>("minecraft:zombie", 0.6F, 1.95F); // a plain hostile
     public static final EntityType<ItemEntity> ITEM = new EntityType<>("minecraft:item", 0.25F, 0.25F);
     public static final EntityType<Boat> BOAT = new EntityType<>("minecraft:boat", 1.375F, 0.5625F);
     public static final EntityType<Boat> CHEST_BOAT = new EntityType<>("minecraft:chest_boat", 1.375F, 0.5625F);

@@ -92,12 +92,13 @@ public class Brain<E extends LivingEntity> {
 
     /** Stops the activity's running behaviours (when level is given) and removes all its behaviours. */
     public void clearActivity(Activity activity, ServerLevel level, E entity) {
-        for (Map<Activity, Set<BehaviorControl<? super E>>> byActivity : behaviours.values()) {
+        for (Map<Activity, Set<BehaviorControl<? super E>>> byActivity : List.copyOf(behaviours.values())) {
             Set<BehaviorControl<? super E>> set = byActivity.remove(activity);
-            if (set == null || level == null) continue;
-            for (BehaviorControl<? super E> b : set) {
-                if (b.m_22536_() == Behavior.Status.RUNNING) b.m_22562_(level, entity, level.m_46467_());
+            if (set == null) continue;
+            for (BehaviorControl<? super E> b : List.copyOf(set)) {
+                if (level != null && b.m_22536_() == Behavior.Status.RUNNING) b.m_22562_(level, entity, level.m_46467_());
             }
+            set.clear(); // a tick in progress must not start them any more
         }
     }
 
@@ -125,14 +126,15 @@ public class Brain<E extends LivingEntity> {
         });
         for (Sensor<? super E> s : List.copyOf(sensors)) s.tick(level, entity);
         long time = level.m_46467_();
-        List<BehaviorControl<? super E>> toStart = new ArrayList<>();
-        for (Map<Activity, Set<BehaviorControl<? super E>>> byActivity : behaviours.values()) {
-            for (Map.Entry<Activity, Set<BehaviorControl<? super E>>> e : byActivity.entrySet()) {
-                if (isActive(e.getKey())) toStart.addAll(e.getValue());
+        for (Map<Activity, Set<BehaviorControl<? super E>>> byActivity : List.copyOf(behaviours.values())) {
+            for (Map.Entry<Activity, Set<BehaviorControl<? super E>>> e : List.copyOf(byActivity.entrySet())) {
+                for (BehaviorControl<? super E> b : List.copyOf(e.getValue())) {
+                    // a behaviour started just before may have switched the activity or removed this one
+                    if (isActive(e.getKey()) && e.getValue().contains(b) && b.m_22536_() == Behavior.Status.STOPPED) {
+                        b.m_22554_(level, entity, time);
+                    }
+                }
             }
-        }
-        for (BehaviorControl<? super E> b : toStart) {
-            if (b.m_22536_() == Behavior.Status.STOPPED) b.m_22554_(level, entity, time);
         }
         for (BehaviorControl<? super E> b : getRunningBehaviors()) {
             if (b.m_22536_() == Behavior.Status.RUNNING) b.m_22558_(level, entity, time);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's player Inventory: 36 slots (0-8 the hotbar) plus the off hand, and the selected hotbar slot (not the real class).
 package net.minecraft.world.entity.player;
 
+import java.util.Arrays;
+
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
@@ -13,7 +15,7 @@ public class Inventory implements Container {
 
     public Inventory(Player player) {
         this.player = player;
-        java.util.Arrays.fill(items, ItemStack.f_41583_);
+        Arrays.fill(items, ItemStack.f_41583_);
     }
 
     public int m_6643_() { // getContainerSize

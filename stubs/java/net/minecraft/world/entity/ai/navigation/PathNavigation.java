@@ -42,10 +42,6 @@ public class PathNavigation {
         return nodeEvaluator;
     }
 
-    public Path getPath() {
-        return path;
-    }
-
     public BlockPos m_26567_() { // getTargetPos (of the last path asked for)
         return targetPos;
     }
@@ -143,8 +139,10 @@ public class PathNavigation {
             if (path.m_77392_()) mob.m_20334_(0, d.f_82480_, 0);
             return;
         }
-        double step = Math.min(BASE_SPEED * speedModifier, dist);
-        mob.m_20334_(hx / dist * step, d.f_82480_, hz / dist * step);
+        if (dist > 1.0E-4) {
+            double step = Math.min(BASE_SPEED * speedModifier, dist);
+            mob.m_20334_(hx / dist * step, d.f_82480_, hz / dist * step);
+        }
         if (rise > mob.m_274421_() && dist < 1.5) mob.jumpFromGround();
     }
 

@@ -12,10 +12,6 @@ public abstract class Sensor<E extends LivingEntity> {
         this.scanRate = scanRate;
     }
 
-    public Sensor() {
-        this(20);
-    }
-
     /** Called by the brain each tick; runs doTick when the scan is due. */
     public final void tick(ServerLevel level, E entity) {
         if (--timeToTick <= 0) {
