@@ -24,6 +24,7 @@ public class Blocks {
     public static final Block f_50016_ = reg("air", new Block(new Block.Properties().air()), false); // AIR
     public static final Block f_49990_ = reg("water", new Block(new Block.Properties().liquid(Fluids.f_76193_)), false); // WATER
     public static final Block STONE = reg("stone", new Block(new Block.Properties().requiresTool()), true);
+    public static final Block COBBLESTONE = reg("cobblestone", new Block(new Block.Properties().requiresTool()), true);
     public static final Block f_50493_ = soil("dirt", BlockTags.DIRT); // DIRT
     public static final Block f_50440_ = soil("grass_block", BlockTags.DIRT); // GRASS_BLOCK
     public static final Block f_50546_ = soil("coarse_dirt", BlockTags.DIRT); // COARSE_DIRT
