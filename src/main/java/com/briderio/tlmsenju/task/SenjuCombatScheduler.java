@@ -179,7 +179,7 @@ final class SenjuCombatScheduler {
         // Both entries must be present, otherwise no recheck runs.
         if (recheckUntil == null || recheckTask == null) return;
         if (maid.f_19797_ < recheckUntil) {
-            if (!recheckTask.equals(curPrimary)) {
+            if (curPrimary != null && !recheckTask.equals(curPrimary)) {
                 SenjuSchedulerState.WEAPON_RECHECK_TASK.put(maidId, curPrimary);
                 // A primary change restarts the window at 60 ticks from now.
                 SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(maidId, maid.f_19797_ + 60L);
