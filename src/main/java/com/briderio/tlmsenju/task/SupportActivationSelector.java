@@ -384,7 +384,7 @@ final class SupportActivationSelector {
         }
 
         // 从背包装备任务所需物品
-        SenjuWeaponManager.equipFromInventory(maid, cfg, chosen);
+        if (cfg != null) SenjuWeaponManager.equipFromInventory(maid, cfg, chosen);
 
         // State is recorded only after doSwitch. Once ACTIVE_SUPPORT is set, claimOrActivate
         // returns early and starts nothing new until that entry is cleared.
