@@ -222,6 +222,7 @@ public final class SenjuScheduleDispatch {
         } else {
             // 当前槽非工作：若上一槽是摇曲柄任务，一次性下椅。
             dismountOnceIfPrevWasHandCrank(maid, maidId);
+            SenjuSchedulerState.SCHEDULE_CURRENT_SLOT.remove(maidId);
             // 锚点传送：空闲时段，进入新空闲槽且有锚点 → 传送
             handleFreeSlotAnchor(maid, maidId, matchingIdx);
             // 非工作槽：强制复评或复评节点才切任务。
