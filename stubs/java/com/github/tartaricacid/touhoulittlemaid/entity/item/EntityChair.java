@@ -44,14 +44,14 @@ public class EntityChair extends net.minecraft.world.entity.Entity {
         return !m_20197_().isEmpty();
     }
 
-    /** While empty, seats a maid who is walking into it. */
+    /** While empty, seats a maid who walks up to it (within a block). */
     @Override
     public void tick() {
         super.tick();
         if (m_9236_().f_46443_ || hasPassenger()) {
             return;
         }
-        for (EntityMaid maid : m_9236_().m_45976_(EntityMaid.class, m_20191_().m_82400_(0.5))) {
+        for (EntityMaid maid : m_9236_().m_45976_(EntityMaid.class, m_20191_().m_82400_(1.0))) {
             if (maid.m_6084_() && !maid.m_20159_() && !maid.m_21573_().m_26571_() && maid.m_7998_(this, false)) {
                 maid.m_21573_().m_26573_();
                 return;
