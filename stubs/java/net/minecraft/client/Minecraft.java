@@ -5,7 +5,9 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.gui.Font;
@@ -17,6 +19,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ClassPathResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -43,6 +46,7 @@ public class Minecraft {
     private final LanguageManager languageManager = new LanguageManager();
     private final SoundManager soundManager = new SoundManager();
     private final ResourceManager resourceManager = new ClassPathResourceManager();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final Set<Integer> keysDown = new HashSet<>();
     private double mouseX;
     private double mouseY;
@@ -62,6 +66,14 @@ public class Minecraft {
     public SoundManager m_91106_() { return soundManager; } // getSoundManager
 
     public ResourceManager m_91098_() { return resourceManager; } // getResourceManager
+
+    /** Host: the client's resource reload listeners (the mods add theirs through RegisterClientReloadListenersEvent). */
+    public List<PreparableReloadListener> reloadListeners() { return reloadListeners; }
+
+    /** Host: a resource reload (at start, and when the language changes): each listener reloads once, in order. */
+    public void reloadResources() {
+        for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);
+    }
 
     public float getPartialTick() { return 0F; }
 

@@ -40,6 +40,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -192,6 +193,9 @@ public final class Main {
         postOnModBuses(modIds, new RegisterKeyMappingsEvent(minecraft.f_91066_));
         minecraft.f_91066_.m_92140_();
         LOGGER.info("RegisterKeyMappingsEvent posted: {} key mapping(s), options loaded", minecraft.f_91066_.f_92059_.length);
+        postOnModBuses(modIds, new RegisterClientReloadListenersEvent(minecraft.reloadListeners()));
+        minecraft.reloadResources();
+        LOGGER.info("RegisterClientReloadListenersEvent posted: {} reload listener(s), resources loaded", minecraft.reloadListeners().size());
 
         Game started = Game.create(worldDir, minecraft);
         LOGGER.info("Game started");
