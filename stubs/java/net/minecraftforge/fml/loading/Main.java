@@ -147,6 +147,9 @@ public final class Main {
             modIds.addAll(ids);
             scanModFile(toml, ids.get(0), found);
         }
+        // Mods on the same class path without a mods.toml of their own (the other mods' stand-ins) are found by their @Mod class.
+        found.stream().filter(f -> f.annotation().equals(MOD)).map(Found::modId).distinct()
+                .filter(id -> !modIds.contains(id)).toList().forEach(modIds::add);
         ModList modList = ModList.get();
         Stream.concat(Stream.of("forge", "minecraft", "touhou_little_maid"), modIds.stream()).forEach(modList::addMod);
         LOGGER.info("ModList: {}", modList.getMods().stream().map(m -> m.getModId()).toList());
