@@ -136,11 +136,11 @@ class MaidTaskListScreenTest {
         click(widget(SenjuGearButton.class, g -> true), 0);
         assertInstanceOf(TaskDisablePanelScreen.class, game.minecraft().f_91080_);
         List<String> panel = drawn();
-        assertTrue(panel.containsAll(List.of("Disabled tasks", "Select all", "Usage", "melon")));
-        assertFalse(panel.contains("idle"));
+        assertTrue(panel.containsAll(List.of("Disabled tasks", "Select all", "Usage", "Melon")));
+        assertFalse(panel.contains("Idle"));
         try {
-            click(widget(AbstractWidget.class, w -> w.m_6035_().getString().equals("melon")), 0);
-            click(widget(AbstractWidget.class, w -> w.m_6035_().getString().equals("cocoa")), 0);
+            click(widget(AbstractWidget.class, w -> w.m_6035_().getString().equals("Melon")), 0);
+            click(widget(AbstractWidget.class, w -> w.m_6035_().getString().equals("Cocoa")), 0);
             SenjuNetwork.CHANNEL.sendToServer(new ServerboundToggleDisabledTaskPacket(idle, true));
             game.minecraft().keyPressed(256);
             assertInstanceOf(AbstractMaidContainerGui.class, game.minecraft().f_91080_);
