@@ -63,7 +63,11 @@ public final class WoodcuttingChopBehavior extends Behavior<EntityMaid> {
         Optional<PositionTracker> tracker = brain.m_21952_(InitEntities.TARGET_POS.get());
         if (tracker.isEmpty()) return false;
         BlockPos targetPos = tracker.get().m_6675_();
-        if (!WoodcuttingManager.isLog(level.m_8055_(targetPos))) return false;
+        if (!WoodcuttingManager.isLog(level.m_8055_(targetPos))) {
+            // No longer a log: erase TARGET_POS so Find can plan again.
+            brain.m_21936_(InitEntities.TARGET_POS.get());
+            return false;
+        }
         // 距离监控：超过 CHOP_REACH 时不启动。
         double dist = Math.sqrt(maid.m_146892_().m_82557_(tracker.get().m_7024_()));
         if (dist > WoodcuttingFindBehavior.CHOP_REACH) {
