@@ -205,19 +205,19 @@ public final class FindOreBehavior extends MaidCheckRateTask {
     ) {
         BlockState state = level.m_8055_(orePos);
         // An ore is rejected before any stand spot is tried if the tool cannot harvest it or it
-        // lies outside the home restriction.
+        // lies outside the home restriction or too far from the owner.
         if (!MiningTool.isOre(state)
                 || !MiningTool.canHarvest(maid.m_21205_(), state)
-                || !homeRestrictionAllows(maid, orePos)) {
+                || !homeRestrictionAllows(maid, orePos)
+                || !ownerAllowsWorkAt(maid, orePos)) {
             return null;
         }
 
-        // Offsets are tried closest first. The first spot that is standable, near enough to the
-        // owner, has sight of the ore and is reachable wins, and reachability is tested last.
+        // Offsets are tried closest first. The first spot that is standable, has sight of the ore
+        // and is reachable wins, and reachability is tested last.
         for (BlockPos offset : standOffsets) {
             BlockPos standPos = orePos.m_121955_(offset);
             if (!canStandAt(level, maid, standPos)
-                    || !ownerAllowsWorkAt(maid, standPos)
                     || !MiningVisibility.canSeeFromStandPosition(level, maid, standPos, orePos)) {
                 continue;
             }
@@ -247,17 +247,17 @@ public final class FindOreBehavior extends MaidCheckRateTask {
 
     /**
      * In home mode the owner-distance rule is skipped here, because the home restriction is
-     * applied to the ore position instead. Otherwise the stand spot must be within 8 blocks of the
-     * owner, or of the maid when it has no owner.
+     * applied to the ore position instead. Otherwise the ore must be within 8 blocks of the owner,
+     * or of the maid when it has no owner, as MineOreBehavior requires of every block it mines.
      */
-    private static boolean ownerAllowsWorkAt(EntityMaid maid, BlockPos standPos) {
+    private static boolean ownerAllowsWorkAt(EntityMaid maid, BlockPos pos) {
         if (maid.isHomeModeEnable()) {
             return true;
         }
         LivingEntity owner = maid.m_269323_();
         return owner != null
-                ? standPos.m_203195_(owner.m_20182_(), 8.0D)
-                : standPos.m_203195_(maid.m_20182_(), 8.0D);
+                ? pos.m_203195_(owner.m_20182_(), 8.0D)
+                : pos.m_203195_(maid.m_20182_(), 8.0D);
     }
 
     private static int horizontalSearchRange(EntityMaid maid) {
