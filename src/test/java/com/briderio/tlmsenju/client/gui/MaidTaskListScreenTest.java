@@ -161,4 +161,12 @@ class MaidTaskListScreenTest {
             game.server().saveAll();
         }
     }
+
+    @Test
+    void hoveringTheGearShowsItsTooltip() {
+        openTaskList(8);
+        AbstractWidget gear = widget(SenjuGearButton.class, g -> true);
+        game.minecraft().mouseMoved(gear.m_252754_() + 2, gear.m_252907_() + 2);
+        assertTrue(drawn().containsAll(List.of("Task settings", "Choose the tasks to hide from this list")));
+    }
 }
