@@ -250,14 +250,14 @@ public final class FindOreBehavior extends MaidCheckRateTask {
      * applied to the ore position instead. Otherwise the ore must be within 8 blocks of the owner,
      * or of the maid when it has no owner, as MineOreBehavior requires of every block it mines.
      */
-    private static boolean ownerAllowsWorkAt(EntityMaid maid, BlockPos pos) {
+    private static boolean ownerAllowsWorkAt(EntityMaid maid, BlockPos standPos) {
         if (maid.isHomeModeEnable()) {
             return true;
         }
         LivingEntity owner = maid.m_269323_();
         return owner != null
-                ? pos.m_203195_(owner.m_20182_(), 8.0D)
-                : pos.m_203195_(maid.m_20182_(), 8.0D);
+                ? standPos.m_203195_(owner.m_20182_(), 8.0D)
+                : standPos.m_203195_(maid.m_20182_(), 8.0D);
     }
 
     private static int horizontalSearchRange(EntityMaid maid) {

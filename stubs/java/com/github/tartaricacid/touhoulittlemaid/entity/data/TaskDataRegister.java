@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
+import org.apache.logging.log4j.LogManager;
 
 public final class TaskDataRegister {
     private static final Map<ResourceLocation, TaskDataKey<?>> KEYS = new LinkedHashMap<>();
@@ -13,6 +14,7 @@ public final class TaskDataRegister {
     public <T> TaskDataKey<T> register(ResourceLocation id, Codec<T> codec) {
         TaskDataKey<T> key = new TaskDataKey<>(id, codec);
         KEYS.put(id, key);
+        LogManager.getLogger("TLM").info("Task data key {} registered ({} in all)", id, KEYS.size());
         return key;
     }
 
