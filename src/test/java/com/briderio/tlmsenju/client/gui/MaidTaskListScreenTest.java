@@ -49,6 +49,7 @@ class MaidTaskListScreenTest {
         game.level().m_7967_(maid);
         SenjuTaskListData.setPageIndexBounded(0);
         SenjuToggleButton.clearAllSlotOpenOnLogout();
+        SenjuItemFilterLayout.panelOpen = false; // the pickup filter panel stays open across screens
         maid.openMaidGui(game.player());
         AbstractMaidContainerGui<?> gui = (AbstractMaidContainerGui<?>) game.minecraft().f_91080_;
         if (!gui.isTaskListOpen()) game.minecraft().mouseClicked(gui.getGuiLeft() + 10, gui.getGuiTop() + 170, 0);
