@@ -117,6 +117,7 @@ public final class Main {
                 case "--ticks" -> ticks = Integer.parseInt(args[i + 1]);
                 case "--configDir" -> System.setProperty("tlm_senju.configDir", args[i + 1]);
                 case "--worldDir" -> System.setProperty("tlm_senju.worldDir", args[i + 1]);
+                case "--mods" -> System.setProperty("tlm_senju.mods", args[i + 1]);
                 default -> throw new IllegalArgumentException("unknown argument " + args[i]);
             }
         }
@@ -147,9 +148,13 @@ public final class Main {
             modIds.addAll(ids);
             scanModFile(toml, ids.get(0), found);
         }
-        // Mods on the same class path without a mods.toml of their own (the other mods' stand-ins) are found by their @Mod class.
-        found.stream().filter(f -> f.annotation().equals(MOD)).map(Found::modId).distinct()
-                .filter(id -> !modIds.contains(id)).toList().forEach(modIds::add);
+        // Mods on the same class path without a mods.toml of their own (the other mods' stand-ins) are found by their
+        // @Mod class and load only when the setting names them (default: none).
+        List<String> chosen = List.of(System.getProperty("tlm_senju.mods", "").split(","));
+        List<String> others = found.stream().filter(f -> f.annotation().equals(MOD)).map(Found::modId).distinct()
+                .filter(id -> !modIds.contains(id)).toList();
+        others.stream().filter(chosen::contains).forEach(modIds::add);
+        LOGGER.info("Other mods found: {}, loaded as set by --mods / tlm_senju.mods: {}", others, modIds.stream().filter(others::contains).toList());
         ModList modList = ModList.get();
         Stream.concat(Stream.of("forge", "minecraft", "touhou_little_maid"), modIds.stream()).forEach(modList::addMod);
         LOGGER.info("ModList: {}", modList.getMods().stream().map(m -> m.getModId()).toList());
@@ -182,7 +187,9 @@ public final class Main {
         // TLM's part: its extensions register their task data and tasks.
         List<ILittleMaid> extensions = new ArrayList<>();
         for (Found f : found) {
-            if (f.annotation().equals(EXTENSION)) extensions.add((ILittleMaid) newInstance(f.className()));
+            boolean ofModNotLoaded = found.stream().anyMatch(m -> m.annotation().equals(MOD) && m.className().equals(f.className())
+                    && !modIds.contains(m.modId()));
+            if (f.annotation().equals(EXTENSION) && !ofModNotLoaded) extensions.add((ILittleMaid) newInstance(f.className()));
         }
         int tasksBefore = TaskManager.getTaskIndex().size();
         TaskManager.loadExtensions(extensions);

@@ -21,12 +21,12 @@ import net.minecraftforge.fml.loading.Main;
 import org.junit.jupiter.api.Test;
 
 /** Farm set to support (yellow): the maid takes it while ripe crops are near and leaves it when the work is done or stalls. */
-class SupportRotationTest {
-    static final ResourceLocation FARM = new ResourceLocation("touhou_little_maid", "farm");
-    static final ResourceLocation IDLE = new ResourceLocation("touhou_little_maid", "idle");
+public class SupportRotationTest {
+    public static final ResourceLocation FARM = new ResourceLocation("touhou_little_maid", "farm");
+    public static final ResourceLocation IDLE = new ResourceLocation("touhou_little_maid", "idle");
 
     /** A stone floor around (x0+10, 64, 10) and a maid of Dev standing on it. */
-    static EntityMaid maidOn(Main.Game g, int x0) {
+    public static EntityMaid maidOn(Main.Game g, int x0) {
         for (int x = x0; x <= x0 + 20; x++) {
             for (int z = 0; z <= 20; z++) g.level().m_7731_(new BlockPos(x, 64, z), Blocks.STONE.m_49966_(), 3);
         }
@@ -45,7 +45,7 @@ class SupportRotationTest {
         }
     }
 
-    static void toggle(EntityMaid maid, ResourceLocation task, int state) {
+    public static void toggle(EntityMaid maid, ResourceLocation task, int state) {
         SenjuNetwork.CHANNEL.sendToServer(new SenjuTaskToggleMessage(maid.m_19879_(), task, state));
     }
 

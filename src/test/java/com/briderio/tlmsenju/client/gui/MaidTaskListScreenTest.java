@@ -84,15 +84,16 @@ class MaidTaskListScreenTest {
     void pagesWithArrowAndWheelAndRowClickSwitchesTask() {
         AbstractMaidContainerGui<?> gui = openTaskList(0);
         assertEquals(12, rows().size());
-        assertTrue(drawn().contains("1/2"));
+        String pages = "/" + (SenjuTaskListData.computeVisibleUidList().size() + 11) / 12;
+        assertTrue(drawn().contains("1" + pages));
         ResourceLocation firstOfPage2 = SenjuTaskListData.computeVisibleUidList().get(12);
 
         click(widget(AbstractWidget.class, w -> w.m_6035_().getString().equals("▼")), 0);
-        assertTrue(drawn().contains("2/2"));
+        assertTrue(drawn().contains("2" + pages));
         assertEquals(firstOfPage2, rows().get(0));
 
         game.minecraft().mouseScrolled(gui.getGuiLeft() - 50, gui.getGuiTop() + 100, 1.0);
-        assertTrue(drawn().contains("1/2"));
+        assertTrue(drawn().contains("1" + pages));
 
         click(widget(SenjuTaskButton.class, b -> b.taskUid.equals(FARM)), 0);
         assertEquals(FARM, maid.getTask().getUid());
@@ -164,10 +165,18 @@ class MaidTaskListScreenTest {
     }
 
     @Test
-    void hoveringTheGearShowsItsTooltip() {
+    void hoveringTheGearOrARowShowsItsTooltip() {
         openTaskList(8);
         AbstractWidget gear = widget(SenjuGearButton.class, g -> true);
         game.minecraft().mouseMoved(gear.m_252754_() + 2, gear.m_252907_() + 2);
         assertTrue(drawn().containsAll(List.of("Task settings", "Choose the tasks to hide from this list")));
+
+        while (!rows().contains(new ResourceLocation("tlm_senju", "woodcutting"))) {
+            click(widget(AbstractWidget.class, w -> w.m_6035_().getString().equals("▼")), 0);
+        }
+        AbstractWidget row = widget(SenjuTaskButton.class, b -> b.taskUid.m_135815_().equals("woodcutting"));
+        game.minecraft().mouseMoved(row.m_252754_() + 2, row.m_252907_() + 2);
+        assertTrue(drawn().containsAll(List.of("Description: ", "The maid finds nearby logs, walks to them and fells the whole tree "
+                + "with the axe in her hand, then replants a sapling from her inventory.")));
     }
 }

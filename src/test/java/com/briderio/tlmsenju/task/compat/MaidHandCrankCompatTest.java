@@ -20,21 +20,23 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** With Create and muhc present, a maid on the hand-crank task by a crank puts a cushion down on the crank's worked side. */
+/** With Create and muhc loaded, a maid on the hand-crank task by a crank puts a cushion down on the crank's worked side; without them she never does. */
 class MaidHandCrankCompatTest {
     @Test
-    void maidByACrankSetsHerCushionOnItsWorkedSide() {
+    void maidByACrankSetsHerCushionOnItsWorkedSideOnlyWithCreate() {
         Main.Game g = Main.boot();
+        boolean loaded = ModList.get().isLoaded("create");
         ServerLevel level = g.level();
         for (int x = 7004; x <= 7016; x++) {
             for (int z = 4; z <= 18; z++) level.m_7731_(new BlockPos(x, 64, z), Blocks.STONE.m_49966_(), 3);
         }
         BlockPos crank = new BlockPos(7010, 65, 13);
-        level.m_7731_(crank, BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("create", "hand_crank")).m_49966_()
+        if (loaded) level.m_7731_(crank, BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("create", "hand_crank")).m_49966_()
                 .m_61124_(BlockStateProperties.f_61372_, Direction.NORTH), 3);
         EntityMaid maid = new EntityMaid(level);
         maid.setOwnerUUID(g.player().m_20148_());
@@ -44,14 +46,13 @@ class MaidHandCrankCompatTest {
 
         SenjuNetwork.CHANNEL.sendToServer(new SenjuTaskToggleMessage(maid.m_19879_(), new ResourceLocation("muhc", "hand_crank_task"), 1));
         List<EntityChair> chairs = List.of();
-        for (int i = 0; i < 200 && chairs.isEmpty(); i++) {
+        for (int i = 0; i < 200; i++) {
             g.tick();
             chairs = level.m_45976_(EntityChair.class, new AABB(crank).m_82400_(4));
         }
         try {
-            assertEquals(1, chairs.size());
-            assertEquals(new BlockPos(7010, 65, 12), chairs.get(0).m_20183_());
-            assertEquals(1, maid.getMaidInv().getStackInSlot(0).m_41613_());
+            assertEquals(loaded ? List.of(new BlockPos(7010, 65, 12)) : List.of(), chairs.stream().map(EntityChair::m_20183_).toList());
+            assertEquals(loaded ? 1 : 2, maid.getMaidInv().getStackInSlot(0).m_41613_());
         } finally {
             chairs.forEach(EntityChair::m_146870_);
             maid.m_146870_();
