@@ -1,11 +1,15 @@
 package com.briderio.tlmsenju.client;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid.AbstractMaidContainerGui;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.mojang.blaze3d.platform.InputConstants;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -15,7 +19,7 @@ import net.minecraftforge.fml.loading.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** With the key bound, pressing it while looking at one's maid opens her screen. */
+/** With the key bound, pressing it while looking at one's maid opens her screen; at another player's maid it does nothing. */
 class SenjuMaidGuiKeyHandlerTest {
     private static final int KEY_G = 71; // GLFW_KEY_G
 
@@ -33,6 +37,13 @@ class SenjuMaidGuiKeyHandlerTest {
         SenjuMaidGuiKeyBinding.OPEN_MAID_GUI.m_90848_(InputConstants.Type.KEYSYM.m_84895_(KEY_G));
         try {
             mc.f_91076_ = maid;
+            maid.setOwnerUUID(UUID.nameUUIDFromBytes("OfflinePlayer:Other".getBytes(StandardCharsets.UTF_8)));
+            mc.keyPressed(KEY_G);
+            g.tick();
+            mc.keyReleased(KEY_G);
+            assertNull(mc.f_91080_, "another player's maid: no screen");
+
+            maid.setOwnerUUID(g.player().m_20148_());
             mc.keyPressed(KEY_G);
             g.tick();
             assertTrue(mc.f_91080_ instanceof AbstractMaidContainerGui<?>, "the maid screen is open");
