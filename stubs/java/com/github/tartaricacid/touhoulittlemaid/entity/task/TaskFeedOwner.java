@@ -2,40 +2,17 @@
 package com.github.tartaricacid.touhoulittlemaid.entity.task;
 
 import com.github.tartaricacid.touhoulittlemaid.api.task.IFeedTask;
-import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
-import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
-import com.mojang.datafixers.util.Pair;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.ai.behavior.BehaviorControl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.jetbrains.annotations.Nullable;
 
-public class TaskFeedOwner implements IMaidTask, IFeedTask {
+public class TaskFeedOwner extends TaskSimple implements IFeedTask {
     public static final ResourceLocation UID = new ResourceLocation(TaskSimple.TLM_ID, "feed");
 
-    @Override
-    public ResourceLocation getUid() {
-        return UID;
-    }
-
-    @Override
-    public ItemStack getIcon() {
-        return new ItemStack(Items.f_42410_);
-    }
-
-    @Override
-    public SoundEvent getAmbientSound(EntityMaid maid) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<Integer, BehaviorControl<? super EntityMaid>>> createBrainTasks(EntityMaid maid) {
-        return new ArrayList<>();
+    public TaskFeedOwner() {
+        super(UID, Items.f_42410_);
     }
 
     @Override

@@ -44,12 +44,13 @@ public abstract class MaidContainerGuiEvent extends Event {
         public void removeButton(String id) { buttons.remove(id); }
     }
 
-    public static class Render extends MaidContainerGuiEvent {
+    /** An event drawn with the screen's graphics at the mouse position (Render and Tooltip). */
+    public abstract static class Drawn extends MaidContainerGuiEvent {
         private final GuiGraphics graphics;
         private final int mouseX;
         private final int mouseY;
 
-        public Render(AbstractMaidContainerGui<?> gui, GuiGraphics graphics, int mouseX, int mouseY) {
+        protected Drawn(AbstractMaidContainerGui<?> gui, GuiGraphics graphics, int mouseX, int mouseY) {
             super(gui);
             this.graphics = graphics;
             this.mouseX = mouseX;
@@ -63,22 +64,15 @@ public abstract class MaidContainerGuiEvent extends Event {
         public int getMouseY() { return mouseY; }
     }
 
-    public static class Tooltip extends MaidContainerGuiEvent {
-        private final GuiGraphics graphics;
-        private final int mouseX;
-        private final int mouseY;
-
-        public Tooltip(AbstractMaidContainerGui<?> gui, GuiGraphics graphics, int mouseX, int mouseY) {
-            super(gui);
-            this.graphics = graphics;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
+    public static class Render extends Drawn {
+        public Render(AbstractMaidContainerGui<?> gui, GuiGraphics graphics, int mouseX, int mouseY) {
+            super(gui, graphics, mouseX, mouseY);
         }
+    }
 
-        public GuiGraphics getGraphics() { return graphics; }
-
-        public int getMouseX() { return mouseX; }
-
-        public int getMouseY() { return mouseY; }
+    public static class Tooltip extends Drawn {
+        public Tooltip(AbstractMaidContainerGui<?> gui, GuiGraphics graphics, int mouseX, int mouseY) {
+            super(gui, graphics, mouseX, mouseY);
+        }
     }
 }
