@@ -49,6 +49,16 @@ public class SupportRotationTest {
         SenjuNetwork.CHANNEL.sendToServer(new SenjuTaskToggleMessage(maid.m_19879_(), task, state));
     }
 
+    /** Runs the game for the given ticks and counts those after which the maid is on the task. */
+    public static int ticksOn(Main.Game g, EntityMaid maid, ResourceLocation task, int ticks) {
+        int on = 0;
+        for (int i = 0; i < ticks; i++) {
+            g.tick();
+            if (maid.getTask().getUid().equals(task)) on++;
+        }
+        return on;
+    }
+
     /** Ticks until the condition holds (at most max ticks). */
     static void tickUntil(Main.Game g, int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) g.tick();

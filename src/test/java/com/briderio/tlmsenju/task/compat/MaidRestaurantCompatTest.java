@@ -32,11 +32,7 @@ class MaidRestaurantCompatTest {
         WorldServeRequestPool.get(g.level()).requests.add(dish);
         try {
             SupportRotationTest.toggle(maid, WAITER, 1);
-            int ticksServing = 0;
-            for (int i = 0; i < 300; i++) {
-                g.tick();
-                if (maid.getTask().getUid().equals(WAITER)) ticksServing++;
-            }
+            int ticksServing = SupportRotationTest.ticksOn(g, maid, WAITER, 300);
             assertEquals(ModList.get().isLoaded("maid_restaurant") ? 300 : 0, ticksServing);
 
             ServeRequestHandler.getOrCreate(maid).remove(dish); // served

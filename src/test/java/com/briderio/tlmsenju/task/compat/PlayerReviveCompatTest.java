@@ -25,11 +25,7 @@ class PlayerReviveCompatTest {
         PlayerReviveServer.startBleeding(g.player());
         try {
             SupportRotationTest.toggle(maid, REVIVE, 1);
-            int ticksReviving = 0;
-            for (int i = 0; i < 300; i++) {
-                g.tick();
-                if (maid.getTask().getUid().equals(REVIVE)) ticksReviving++;
-            }
+            int ticksReviving = SupportRotationTest.ticksOn(g, maid, REVIVE, 300);
             assertEquals(ModList.get().isLoaded("playerrevive") ? 300 : 0, ticksReviving);
 
             PlayerReviveServer.revive(g.player());
