@@ -124,6 +124,7 @@ public class Blocks {
         ore("emerald_ore", BlockTags.f_144263_, BlockTags.f_144285_);
         ore("diamond_ore", BlockTags.f_144259_, BlockTags.f_144285_);
         BlockTags.f_144282_.add(STONE);
+        BlockTags.f_144282_.add(COBBLESTONE);
     }
 
     private static <T extends Block> T reg(String id, T block, boolean withItem) {

@@ -165,8 +165,8 @@ class MaidTaskListScreenTest {
     }
 
     @Test
-    void hoveringTheGearOrARowShowsItsTooltip() {
-        openTaskList(8);
+    void hoveringTheGearOrARowOrTheScheduleTabShowsItsTooltip() {
+        AbstractMaidContainerGui<?> gui = openTaskList(8);
         AbstractWidget gear = widget(SenjuGearButton.class, g -> true);
         game.minecraft().mouseMoved(gear.m_252754_() + 2, gear.m_252907_() + 2);
         assertTrue(drawn().containsAll(List.of("Task settings", "Choose the tasks to hide from this list")));
@@ -178,5 +178,11 @@ class MaidTaskListScreenTest {
         game.minecraft().mouseMoved(row.m_252754_() + 2, row.m_252907_() + 2);
         assertTrue(drawn().containsAll(List.of("Description: ", "The maid finds nearby logs, walks to them and fells the whole tree "
                 + "with the axe in her hand, then replants a sapling from her inventory.")));
+
+        game.minecraft().mouseClicked(gui.getGuiLeft() + 10, gui.getGuiTop() + 170, 0);
+        assertFalse(gui.isTaskListOpen());
+        AbstractWidget tab = widget(SenjuConfigTabButton.class, t -> true);
+        game.minecraft().mouseMoved(tab.m_252754_() + 2, tab.m_252907_() + 2);
+        assertTrue(drawn().containsAll(List.of("Schedule", " - A 24-hour work plan")), drawn().toString());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for TLM's AbstractMaidContainerGui: the maid screens' shared frame: task list panel, side tabs, home switch and TLM's GUI events (not the real class).
 package com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid;
 
+import com.github.tartaricacid.touhoulittlemaid.api.client.gui.ITooltipButton;
 import com.github.tartaricacid.touhoulittlemaid.api.event.client.MaidContainerGuiEvent;
 import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
 import com.github.tartaricacid.touhoulittlemaid.client.gui.widget.button.MaidSideTabButton;
@@ -134,11 +135,15 @@ public abstract class AbstractMaidContainerGui<T extends AbstractMaidContainer> 
         renderTooltip(graphics, mouseX, mouseY);
     }
 
-    /** The hovered slot's item, the hovered task button's tooltip, then TLM's Tooltip event. */
+    /**
+     * The hovered slot's item, the hovered tooltip button's tooltip (only task buttons while the task
+     * list is open: add-ons draw the others then), then TLM's Tooltip event.
+     */
     public void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
         super.m_280072_(graphics, mouseX, mouseY);
         for (GuiEventListener child : m_6702_()) {
-            if (child instanceof TaskButton button && button.f_93624_ && button.isTooltipHovered()) {
+            if (child instanceof ITooltipButton button && (!TASK_LIST_OPEN || child instanceof TaskButton)
+                    && ((AbstractWidget) child).f_93624_ && button.isTooltipHovered()) {
                 button.renderTooltip(graphics, f_96541_, mouseX, mouseY);
             }
         }
