@@ -103,14 +103,12 @@ final class SenjuCombatScheduler {
                 SenjuFishingRideHandler.tryRideForFishing(maid, maidId);
             }
         }
-        // 200 ticks is 10 s at 20 tps. Clearing both entries stops this monitor until
-        // ACTIVE_SUPPORT is set again.
+        // 200 ticks is 10 s at 20 tps. The idle transition clears both entries, which stops this
+        // monitor, and ends fishing, so the next round can activate another support task.
         if (elapsed >= 200L) {
             SenjuSchedulerState.LOGGER.info(
                     "[TLM senju] {} 钓鱼 10 秒没骑到任何东西 → 强制轮换", maidId);
-            SenjuSchedulerState.ACTIVE_SUPPORT.remove(maidId);
-            SenjuSchedulerState.ACTIVE_SUPPORT_START.remove(maidId);
-            SenjuSchedulerState.LAST_DONE.put(maidId, activeUid);
+            SenjuSchedulerState.transitionSupportToIdle(maid, maidId, activeUid, "钓鱼 10 秒没骑到任何东西");
         }
     }
 

@@ -23,7 +23,7 @@ import net.minecraftforge.fml.loading.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Fishing ride, sitting and fall save, as the player sees them (area x 6000-6100, z 0-20). */
+/** Fishing ride and its give-up, sitting and fall save, as the player sees them (area x 6000-6130, z 0-20). */
 class WorldJobsTest {
     private final Main.Game g = Main.boot();
     private final ServerLevel level = g.level();
@@ -64,6 +64,25 @@ class WorldJobsTest {
         assertInstanceOf(Boat.class, maid.m_20202_(), "she sits in a boat");
         assertTrue(level.m_8055_(maid.m_20202_().m_20183_()).m_60713_(Blocks.f_49990_), "on the water");
         assertTrue(maid.getMaidInv().getStackInSlot(3).m_41619_(), "the boat came from her inventory");
+    }
+
+    @Test
+    void fishingWithNoSeatIsGivenUpForWoodcuttingThatHasWork() {
+        floor(6100, 6130);
+        for (int x = 6102; x <= 6104; x++) level.m_7731_(new BlockPos(x, 63, 6), Blocks.f_49990_.m_49966_(), 3);
+        BlockPos[] logs = {new BlockPos(6113, 64, 6), new BlockPos(6113, 65, 6)};
+        for (BlockPos p : logs) level.m_7731_(p, Blocks.f_49999_.m_49966_(), 3);
+        EntityMaid maid = maidAt(6106.5, 64, 6.5);
+        maid.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42523_));
+        maid.getMaidInv().setStackInSlot(3, new ItemStack(Items.f_42386_));
+        g.player().m_6034_(6108.5, 64, 10.5);
+        SenjuNetwork.CHANNEL.sendToServer(new SenjuTaskToggleMessage(maid.m_19879_(),
+                new ResourceLocation("tlm_senju", "woodcutting"), 1));
+        toggle(maid, "fishing", 1);
+        assertEquals("fishing", maid.getTask().getUid().m_135815_());
+        for (int i = 0; i < 600 && !level.m_8055_(logs[0]).m_60795_(); i++) g.tick();
+        g.tick(60);
+        for (BlockPos p : logs) assertTrue(level.m_8055_(p).m_60795_(), "she cut the log at " + p);
     }
 
     @Test
