@@ -76,11 +76,10 @@ class WorldJobsTest {
         maid.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42523_));
         maid.getMaidInv().setStackInSlot(3, new ItemStack(Items.f_42386_));
         g.player().m_6034_(6108.5, 64, 10.5);
-        SenjuNetwork.CHANNEL.sendToServer(new SenjuTaskToggleMessage(maid.m_19879_(),
-                new ResourceLocation("tlm_senju", "woodcutting"), 1));
+        SupportRotationTest.toggle(maid, new ResourceLocation("tlm_senju", "woodcutting"), 1);
         toggle(maid, "fishing", 1);
         assertEquals("fishing", maid.getTask().getUid().m_135815_());
-        for (int i = 0; i < 600 && !level.m_8055_(logs[0]).m_60795_(); i++) g.tick();
+        SupportRotationTest.tickUntil(g, 600, () -> level.m_8055_(logs[0]).m_60795_());
         g.tick(60);
         for (BlockPos p : logs) assertTrue(level.m_8055_(p).m_60795_(), "she cut the log at " + p);
     }
