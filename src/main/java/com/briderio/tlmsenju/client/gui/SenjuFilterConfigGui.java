@@ -117,8 +117,10 @@ public class SenjuFilterConfigGui extends MaidTaskConfigGui<SenjuFilterConfigCon
         // The input field starts right after the 18px input slot.
         int inputFieldX = this.f_97735_ + START_LEFT + SLOT_SIZE;
         int inputFieldY = this.f_97736_ + START_TOP;
+        String previousInput = this.inputField == null ? "" : this.inputField.m_94155_();
         this.inputField = new EditBox(this.f_96547_, inputFieldX, inputFieldY, INPUT_WIDTH, 16, Component.m_237119_());
         this.inputField.m_94199_(128);
+        this.inputField.m_94144_(previousInput);
         this.m_7787_(this.inputField);
 
         Button addBtn = Button.m_253074_(Component.m_237115_("gui.tlm_senju.filter.add"), b -> addEntry())
