@@ -389,7 +389,10 @@ public class SenjuFilterData {
                 try (Reader r = Files.newBufferedReader(cfg.toPath(), StandardCharsets.UTF_8)) {
                     JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
                     if (root.has("maids")) maidsObj = root.getAsJsonObject("maids").deepCopy();
-                } catch (Throwable ignore) { /* 读取失败时只写本女仆一份数据 */ }
+                } catch (Throwable t) {
+                    /* 读取失败时不重写文件, 保留其它女仆的数据 */
+                    LOGGER.warn("[TLM_senju][REGISTRY] registry unreadable, file left unchanged: {}", t.toString()); return;
+                }
             }
             // Adding under an existing UUID key replaces that maid's earlier entry.
             maidsObj.add(uuid.toString(), serializeMaidFilterDataToJson(d, cap));
