@@ -578,16 +578,16 @@ public static void onTaskListMouseClickedHard(final ScreenEvent.MouseButtonPress
                 (maid.getTask() == null ? null : maid.getTask().getUid()),
                 task.getUid());
 
-            // Last resort. It sets the task on the maid entity directly, then re-runs init to
-            // rebuild the widgets. init is looked up on Screen itself, but Method.invoke still
-            // dispatches to the GUI's override, as a normal virtual call would.
+            // Last resort. It sets the task on the maid entity directly, then calls rebuildWidgets,
+            // which clears the widgets and re-runs init. rebuildWidgets is looked up on Screen itself,
+            // but Method.invoke still dispatches to any override, as a normal virtual call would.
             if (!dispatched || stillNotUpdated) {
                 try {
                     maid.setTask(task);
                     LOGGER.info("[TLM_senju][FALLBACK_CLICK_L3] idx={} uid={} maid.setTask OK", i, uid);
                     try {
                         final java.lang.reflect.Method mInit = net.minecraft.client.gui.screens.Screen.class
-                            .getDeclaredMethod("init");
+                            .getDeclaredMethod("rebuildWidgets");
                         mInit.setAccessible(true);
                         mInit.invoke(gui);
                     } catch (final Throwable rr) {
@@ -854,7 +854,7 @@ public static void onTaskListMouseClickedHard(final ScreenEvent.MouseButtonPress
             final int depthFunc = GL11.glGetInteger(2932);         // GL_DEPTH_FUNC
             final int blendSrcRgb = GL11.glGetInteger(32969);      // GL_BLEND_SRC_RGB
             final int blendDstRgb = GL11.glGetInteger(32968);      // GL_BLEND_DST_RGB
-            final float[] shaderCol = RenderSystem.getShaderColor();
+            final float[] shaderCol = RenderSystem.getShaderColor().clone();
             GL11.glDisable(2929);
             try {
                 final List<SenjuPreferredItemSlot> slots = new ArrayList<>();
