@@ -487,8 +487,8 @@ final class SenjuOverrideWidgetRegistrar {
         Button prevBtn = Button.m_253074_(
                 Component.m_237113_("▲"),
                         b -> {
-                            // The target page comes from pageNow as captured when this init ran.
-                            SenjuTaskListData.setPageIndexBounded(pageNow - 1);
+                            // The target page comes from the current page index at click time.
+                            SenjuTaskListData.setPageIndexBounded(SenjuTaskListData.currentPageIndex() - 1);
                             SenjuOverrideTaskListUI.requestRedraw(gui);
                         })
                 .m_252987_(prevX, prevY, prevW, prevH)
@@ -497,7 +497,7 @@ final class SenjuOverrideWidgetRegistrar {
         Button nextBtn = Button.m_253074_(
                 Component.m_237113_("▼"),
                         b -> {
-                            SenjuTaskListData.setPageIndexBounded(pageNow + 1);
+                            SenjuTaskListData.setPageIndexBounded(SenjuTaskListData.currentPageIndex() + 1);
                             SenjuOverrideTaskListUI.requestRedraw(gui);
                         })
                 .m_252987_(nextX, nextY, nextW, nextH)
