@@ -273,9 +273,11 @@ public final class TaskCoordOverlay {
                 int by = ry + 1;
                 if (mX >= bx && mX < bx + 13 && mY >= by && mY < by + 13) {
                     // Only the row index is sent for deletion; the cached list is not edited here.
-                    // The selection is cleared only when it pointed at the deleted row.
+                    // A selection on the deleted row is cleared, and one below it moves up with
+                    // its row.
                     trySend(SenjuCoordC2SPacket.delete(idx));
                     if (selected == idx) selected = -1;
+                    else if (selected > idx) selected--;
                     return true;
                 }
                 // 350ms 内再次点击同一行视为双击：应用并关闭
