@@ -244,9 +244,10 @@ public final class TaskCoordScreen extends Screen {
             int rel = ((int) mY - lt) / ROW_H;
             int idx = rel + scrollOffset;
             SenjuPlayerCoordData coordData = data();
-            // A click on the empty rows below the last entry returns false without closing,
-            // because the outside-panel check further down is never reached.
-            if (idx < 0 || idx >= coordData.size()) return false;
+            // A click on the empty rows below the last entry, or in the pixels under the last
+            // drawn row, returns false without closing, because the outside-panel check further
+            // down is never reached.
+            if (rel >= (lb - lt) / ROW_H || idx < 0 || idx >= coordData.size()) return false;
             long now = System.nanoTime();
             // Double-click (within 350 ms on the same row) assigns and closes the window;
             // a single click selects the row.
