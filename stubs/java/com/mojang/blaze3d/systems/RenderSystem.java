@@ -11,7 +11,8 @@ import org.lwjgl.opengl.GL11;
 public class RenderSystem {
     private static final float[] SHADER_COLOR = {1, 1, 1, 1};
 
-    public static float[] getShaderColor() { return SHADER_COLOR.clone(); }
+    /** The live colour array, as the game hands it out. */
+    public static float[] getShaderColor() { return SHADER_COLOR; }
 
     public static void setShaderColor(float r, float g, float b, float a) {
         SHADER_COLOR[0] = r;

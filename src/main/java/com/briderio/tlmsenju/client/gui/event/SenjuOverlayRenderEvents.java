@@ -70,7 +70,7 @@ public final class SenjuOverlayRenderEvents {
             // GL_BLEND_SRC_RGB / GL_BLEND_DST_RGB
             int blendSrcRgb = GL11.glGetInteger(32969);
             int blendDstRgb = GL11.glGetInteger(32968);
-            float[] shaderCol = RenderSystem.getShaderColor();
+            float[] shaderCol = RenderSystem.getShaderColor().clone();
             // With depth testing off, the redrawn buttons cannot be hidden by anything already
             // drawn at a nearer depth.
             GL11.glDisable(GL11.GL_DEPTH_TEST);
