@@ -46,8 +46,6 @@ public abstract class Screen {
 
     protected void m_7856_() { } // init
 
-    protected void init() { m_7856_(); }
-
     public List<? extends GuiEventListener> m_6702_() { return children; } // children
 
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) { // addRenderableWidget

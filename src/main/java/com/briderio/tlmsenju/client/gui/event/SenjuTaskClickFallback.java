@@ -152,7 +152,7 @@ public final class SenjuTaskClickFallback {
                         maid.setTask(task);
                         LOGGER.info("[TLM_senju][FALLBACK_CLICK_L3] idx={} uid={} maid.setTask OK", i, uid);
                         try {
-                            java.lang.reflect.Method mInit = Screen.class.getDeclaredMethod("init");
+                            java.lang.reflect.Method mInit = Screen.class.getDeclaredMethod("m_7856_");
                             mInit.setAccessible(true);
                             mInit.invoke(gui);
                         } catch (Throwable rr) {
@@ -219,17 +219,20 @@ public final class SenjuTaskClickFallback {
             boolean oldV = officialProxy.f_93624_;
             // The proxy is moved onto the clicked row and forced active and visible before
             // m_5691_. Its previous position and flags are put back afterwards.
-            officialProxy.m_252865_(bx);
-            officialProxy.m_253211_(by + idx * bh);
-            officialProxy.f_93623_ = true;
-            officialProxy.f_93624_ = true;
-            officialProxy.m_5691_();
-            LOGGER.info("[TLM_senju][FALLBACK_CLICK_L2b] idx={} uid={} official TaskButton onPress OK proxyCls={}",
-                    idx, task.getUid(), officialProxy.getClass().getSimpleName());
-            officialProxy.m_252865_(oldX);
-            officialProxy.m_253211_(oldY);
-            officialProxy.f_93623_ = oldA;
-            officialProxy.f_93624_ = oldV;
+            try {
+                officialProxy.m_252865_(bx);
+                officialProxy.m_253211_(by + idx * bh);
+                officialProxy.f_93623_ = true;
+                officialProxy.f_93624_ = true;
+                officialProxy.m_5691_();
+                LOGGER.info("[TLM_senju][FALLBACK_CLICK_L2b] idx={} uid={} official TaskButton onPress OK proxyCls={}",
+                        idx, task.getUid(), officialProxy.getClass().getSimpleName());
+            } finally {
+                officialProxy.m_252865_(oldX);
+                officialProxy.m_253211_(oldY);
+                officialProxy.f_93623_ = oldA;
+                officialProxy.f_93624_ = oldV;
+            }
             return true;
         } catch (Throwable t2b) {
             LOGGER.warn("[TLM_senju][FALLBACK_CLICK_L2b] idx={} uid={} fail: {}", idx, task.getUid(), t2b.toString());
