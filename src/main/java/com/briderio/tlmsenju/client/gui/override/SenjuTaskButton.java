@@ -270,8 +270,12 @@ public final class SenjuTaskButton extends AbstractWidget implements ITooltipBut
                         // declaration, so a subclass override wins.
                         for (Class<?> c = mc.f_91080_.getClass(); c != null && m == null; c = c.getSuperclass()) {
                             try {
-                                m = c.getDeclaredMethod("init");
-                            } catch (NoSuchMethodException ignored) {}
+                                m = c.getDeclaredMethod("m_7856_");
+                            } catch (NoSuchMethodException ignored) {
+                                try {
+                                    m = c.getDeclaredMethod("init");
+                                } catch (NoSuchMethodException ignoredToo) {}
+                            }
                         }
                         if (m != null) {
                             m.setAccessible(true);
