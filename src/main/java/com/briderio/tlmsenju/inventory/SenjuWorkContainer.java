@@ -69,9 +69,9 @@ public class SenjuWorkContainer extends AbstractMaidContainer {
 
 	/** 服务端/通用构造：传入目标女仆实体。 */
     public SenjuWorkContainer(int id, @NotNull Inventory playerInventory, @NotNull EntityMaid maid) {
-        // Needs a non-null maid, since getId() runs first. Player slots go in before maid slots so
+        // A null maid (not resolved on the client) passes an id no entity has. Player slots go in before maid slots so
         // they take indices 0..35 and maid slots 36..71, which quickMoveStack relies on.
-        super(SenjuMenuTypes.SENJU_WORK_MENU.get(), id, playerInventory, maid.getId());
+        super(SenjuMenuTypes.SENJU_WORK_MENU.get(), id, playerInventory, maid == null ? -1 : maid.getId());
 
         // 先添加玩家背包槽位
         this.addPlayerInv(playerInventory);
