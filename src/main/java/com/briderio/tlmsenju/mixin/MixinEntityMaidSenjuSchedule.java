@@ -199,7 +199,9 @@ public abstract class MixinEntityMaidSenjuSchedule implements ISenjuScheduleHold
                     }
                 }
             }
-        } catch (Throwable t) {}
+        } catch (Throwable t) {
+            SenjuSchedulerState.LOGGER.warn("[TLM senju] [snapshot fallback] 快照恢复失败", t);
+        }
     }
 
     /**
