@@ -118,8 +118,13 @@ public abstract class MixinMaidContainerTooltip {
             }
 
             // —— 2. 接管 tooltip，并取消原有绘制 ——
+            boolean depthOnForTip = org.lwjgl.opengl.GL11.glIsEnabled(org.lwjgl.opengl.GL11.GL_DEPTH_TEST);
             org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_DEPTH_TEST);
-            hit.renderHoverTooltip(graphics, mouseX, mouseY);
+            try {
+                hit.renderHoverTooltip(graphics, mouseX, mouseY);
+            } finally {
+                if (depthOnForTip) org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_DEPTH_TEST);
+            }
             return true;
         } catch (Throwable t) {
             TLM_SENJU_LOG.warn("[TOOLTIP_GUARD] fail: {}", t.toString());
