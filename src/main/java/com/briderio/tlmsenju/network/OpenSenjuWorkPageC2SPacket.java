@@ -50,6 +50,7 @@ public record OpenSenjuWorkPageC2SPacket(int maidId) implements CustomPacketPayl
             Entity e = sp.level().getEntity(msg.maidId);
             if (!(e instanceof EntityMaid maid)) return;
             if (!stillValid(sp, maid)) return;
+            if (!maid.isOwnedBy(sp)) return;
 
             sp.openMenu(new MenuProvider() {
                 @Override
