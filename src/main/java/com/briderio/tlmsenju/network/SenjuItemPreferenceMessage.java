@@ -66,6 +66,7 @@ public record SenjuItemPreferenceMessage(int maidId, @NotNull ResourceLocation t
 
                 Entity entity = sender.m_9236_().m_6815_(msg.maidId());
                 if (!(entity instanceof EntityMaid maid)) return;
+                if (!maid.m_21830_(sender)) return;
 
                 TaskPriorityData current = maid.getOrCreateData(
                         SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY,
@@ -118,6 +119,7 @@ public record SenjuItemPreferenceMessage(int maidId, @NotNull ResourceLocation t
         } else {
             // 实在装不下 → 只能丢弃（女仆背包+玩家背包全满）
             player.f_36096_.m_142503_(ItemStack.f_41583_);
+            player.m_36176_(carried, false);
             SenjuMod.LOGGER.debug("[TLM senju] 背包已满，新物品被丢弃: {}", carried);
         }
     }
@@ -134,6 +136,7 @@ public record SenjuItemPreferenceMessage(int maidId, @NotNull ResourceLocation t
             if (tryAddToInv(inv, mainHand)) {
                 SenjuMod.LOGGER.debug("[TLM senju] 旧物品从主手移到背包: {}", item);
             } else {
+                maid.m_19983_(mainHand);
                 SenjuMod.LOGGER.debug("[TLM senju] 背包已满，旧物品被丢弃: {}", item);
             }
             return;
@@ -146,6 +149,7 @@ public record SenjuItemPreferenceMessage(int maidId, @NotNull ResourceLocation t
             if (tryAddToInv(inv, offHand)) {
                 SenjuMod.LOGGER.debug("[TLM senju] 旧物品从副手移到背包: {}", item);
             } else {
+                maid.m_19983_(offHand);
                 SenjuMod.LOGGER.debug("[TLM senju] 背包已满，旧物品被丢弃: {}", item);
             }
         }
