@@ -89,7 +89,7 @@ public final class SenjuNetwork {
 
     private static Map<Integer, ItemStack> readSlotMap(FriendlyByteBuf buf) {
         int n = buf.readInt();
-        Map<Integer, ItemStack> out = new HashMap<>(Math.max(4, n));
+        Map<Integer, ItemStack> out = new HashMap<>(Math.max(4, Math.min(n, buf.readableBytes())));
         for (int i = 0; i < n; i++) {
             int idx = buf.readInt();
             ItemStack s = buf.m_130267_();
