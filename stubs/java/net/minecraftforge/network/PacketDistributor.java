@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -25,6 +26,15 @@ public class PacketDistributor<T> {
         return out;
     });
 
+    /** Players in the entity's level, leaving out the entity itself. */
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(entity -> {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()) {
+            if (p != entity && p.m_9236_() == entity.m_9236_()) out.add(p);
+        }
+        return out;
+    });
+
     private final Function<T, List<ServerPlayer>> resolver;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> resolver) { this.resolver = resolver; }
@@ -39,5 +49,10 @@ public class PacketDistributor<T> {
         private PacketTarget(List<ServerPlayer> players) { this.players = players; }
 
         public List<ServerPlayer> getPlayers() { return players; }
+
+        /** Sends a vanilla packet to each target player's connection. */
+        public void send(Packet packet) {
+            for (ServerPlayer p : players) p.f_8906_.m_9829_(packet);
+        }
     }
 }

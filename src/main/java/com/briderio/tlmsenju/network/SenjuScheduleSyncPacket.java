@@ -68,7 +68,7 @@ public record SenjuScheduleSyncPacket(
     }
 
     /**
-     * 立刻把当前 maid 的 dirty entityData 打包，直接发送给该玩家。
+     * 立刻把当前 maid 的 dirty entityData 打包，发送给该玩家及所有跟踪该 maid 的玩家。
      */
     public static void flushEntityDataNow(final EntityMaid maid,
                                           final ServerPlayer player) {
@@ -78,7 +78,9 @@ public record SenjuScheduleSyncPacket(
             final java.util.List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> dirtyEntries =
                 sed.m_135378_();
             if (dirtyEntries != null && !dirtyEntries.isEmpty()) {
-                player.f_8906_.m_9829_(new ClientboundSetEntityDataPacket(maid.m_19879_(), dirtyEntries));
+                final ClientboundSetEntityDataPacket dataPkt = new ClientboundSetEntityDataPacket(maid.m_19879_(), dirtyEntries);
+                player.f_8906_.m_9829_(dataPkt);
+                net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY.with(() -> maid).send(dataPkt);
                 SenjuMod.LOGGER.info("[TLM senju][Sync] flushEntityData entries={} maidId={}",
                     dirtyEntries.size(), maid.m_19879_());
             }
@@ -139,6 +141,7 @@ public record SenjuScheduleSyncPacket(
                     SenjuMod.LOGGER.warn("[TLM senju] SyncPacket: maid not found, maidId={}", pkt.maidId());
                     return;
                 }
+                if (!maid.m_21830_(player)) return;
 
                 // 先捕获旧 enabled，再覆盖。
                 boolean wasEnabled = false;
