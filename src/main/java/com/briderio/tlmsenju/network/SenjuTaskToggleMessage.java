@@ -45,7 +45,7 @@ public record SenjuTaskToggleMessage(int maidId, ResourceLocation taskId, int st
                 final ServerPlayer sender = ctx.getSender();
                 if (sender == null) return;
                 final Entity entity = sender.m_9236_().m_6815_(msg.maidId());
-                if (!(entity instanceof EntityMaid maid)) return;
+                if (!(entity instanceof EntityMaid maid) || !maid.m_21830_(sender)) return;
 
                 final TaskPriorityData current = maid.getOrCreateData(
                     SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, TaskPriorityData.EMPTY);
