@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -91,13 +92,18 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMobTimestamp;
     }
 
-    /** Hits target for 1 + the main-hand item's attack damage. */
-    public boolean m_7327_(Entity target) { // doHurtTarget
-        double damage = 1.0;
+    /** The attribute's value: a base of 1 plus the main-hand item's modifiers for it. */
+    public double m_21133_(Attribute attribute) { // getAttributeValue
+        double value = 1.0;
         for (Map.Entry<?, AttributeModifier> e : m_21205_().m_41638_(EquipmentSlot.MAINHAND).entries()) {
-            if (e.getKey() == Attributes.f_22281_) damage += e.getValue().m_22218_();
+            if (e.getKey() == attribute) value += e.getValue().m_22218_();
         }
-        return target.m_6469_(m_269291_().m_269333_(this), (float) damage);
+        return value;
+    }
+
+    /** Hits target for the attack damage attribute: 1 + the main-hand item's attack damage. */
+    public boolean m_7327_(Entity target) { // doHurtTarget
+        return target.m_6469_(m_269291_().m_269333_(this), (float) m_21133_(Attributes.f_22281_));
     }
 
     public void m_6674_(InteractionHand hand) { // swing

@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -169,8 +170,8 @@ final class SenjuAntiIdleHandler {
             ItemStack hand = maid.m_21205_();
             if (hand != null && !hand.m_41619_()) {
                 try {
-                    // 以主手物品的耐久损耗值作为基础伤害，至少 1
-                    float base = hand.m_41773_();
+                    // 以女仆的攻击力属性（含主手物品加成）作为基础伤害，至少 1
+                    float base = (float) maid.m_21133_(Attributes.f_22281_);
                     dmg = Math.max(1.0F, base);
                 } catch (Throwable ignore) {
                     dmg = 3.0F;
