@@ -164,8 +164,8 @@ final class SenjuFishingSeatPlacer {
                 side.m_122178_(water.m_123341_() + dir[0], water.m_123342_(), water.m_123343_() + dir[1]);
                 BlockPos seat = side.m_7494_();
                 if (canPlaceChairAt(level, maid, seat)) {
-                    // 椅子 yaw 由水方块指向岸边的方向决定
-                    Direction face = Direction.m_122378_(dir[0], 0, dir[1]);
+                    // 椅子 yaw 由岸边指向水方块的方向决定
+                    Direction face = Direction.m_122378_(-dir[0], 0, -dir[1]);
                     return new SeatSpot(seat.m_7949_(), Mth.m_14177_(face.m_122435_()));
                 }
             }
