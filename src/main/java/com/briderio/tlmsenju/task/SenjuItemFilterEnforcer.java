@@ -185,29 +185,36 @@ public final class SenjuItemFilterEnforcer {
 
     private static Method findGetEntity(Class<?> cls) {
         if (cls == null) return null;
-        // computeIfAbsent records no mapping for a null result, so classes without a match are
+        // The search is not run inside computeIfAbsent, because it calls findGetEntity again for
+        // interfaces. No mapping is recorded for a null result, so classes without a match are
         // searched again on every call.
-        return GET_ENTITY_CACHE.computeIfAbsent(cls, c -> {
-            // Searches declared methods up the superclass chain, then each level's interfaces. The
-            // first zero-argument getEntity or entity returning an Entity is used.
-            for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
-                for (Method m : k.getDeclaredMethods()) {
-                    String name = m.getName();
-                    if ((name.equals("getEntity") || name.equals("entity"))
-                            && Entity.class.isAssignableFrom(m.getReturnType())
-                            && m.getParameterCount() == 0) {
-                        // If accessibility can't be set, the method is still returned, and a
-                        // failing invoke is caught by the caller.
-                        try { m.setAccessible(true); } catch (Throwable ignored) {}
-                        return m;
-                    }
-                }
-                for (Class<?> iface : k.getInterfaces()) {
-                    Method ifaceMethod = findGetEntity(iface);
-                    if (ifaceMethod != null) return ifaceMethod;
+        Method cached = GET_ENTITY_CACHE.get(cls);
+        if (cached != null) return cached;
+        Method found = searchGetEntity(cls);
+        if (found != null) GET_ENTITY_CACHE.put(cls, found);
+        return found;
+    }
+
+    private static Method searchGetEntity(Class<?> c) {
+        // Searches declared methods up the superclass chain, then each level's interfaces. The
+        // first zero-argument getEntity or entity returning an Entity is used.
+        for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                String name = m.getName();
+                if ((name.equals("getEntity") || name.equals("entity"))
+                        && Entity.class.isAssignableFrom(m.getReturnType())
+                        && m.getParameterCount() == 0) {
+                    // If accessibility can't be set, the method is still returned, and a
+                    // failing invoke is caught by the caller.
+                    try { m.setAccessible(true); } catch (Throwable ignored) {}
+                    return m;
                 }
             }
-            return null;
-        });
+            for (Class<?> iface : k.getInterfaces()) {
+                Method ifaceMethod = findGetEntity(iface);
+                if (ifaceMethod != null) return ifaceMethod;
+            }
+        }
+        return null;
     }
 }
