@@ -320,10 +320,13 @@ public final class SenjuSchedulerState {
         IDLE_TRANSITION_UNTIL.remove(id);
         IDLE_TRANSITION_FROM.remove(id);
         LAST_DONE_PER_MAID.remove(id);
+        ROUND_DONE_PER_MAID.remove(id);
         // Stall records are kept outside this class and cleared through that registry's own call.
         SupportStallRegistry.clearAll(id);
         // Woodcutter 状态
         WOODCUTTING_LAST_CHOP.remove(id);
+        WOODCUTTING_LAST_ACTIVITY.remove(id);
+        WOODCUTTING_ORIG_STEP_HEIGHT.remove(id);
         // 副任务续接挂起
         SCHEDULE_SUSPENDED_SECONDARY.remove(id);
     }
