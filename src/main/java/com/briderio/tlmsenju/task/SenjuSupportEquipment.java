@@ -87,7 +87,7 @@ public final class SenjuSupportEquipment {
             if (s.m_41619_() || !SupportInventoryChecks.isToolOfCategory(s, "axe")) continue;
             int silk = EnchantmentHelper.m_44831_(s).getOrDefault(silkEnch, 0);
             int fortune = EnchantmentHelper.m_44831_(s).getOrDefault(fortuneEnch, 0);
-            int priority = silk > 0 ? 2 + silk : (fortune > 0 ? 1 + fortune : 0);
+            int priority = silk > 0 ? Integer.MAX_VALUE : (fortune > 0 ? 1 + fortune : 0);
             if (priority > bestPriority) { best = s; bestPriority = priority; }
         }
         if (best.m_41619_()) return false;
