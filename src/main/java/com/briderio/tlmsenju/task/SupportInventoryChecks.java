@@ -115,7 +115,7 @@ public final class SupportInventoryChecks {
     /** 找背包中指定工种的最高档工具 */
     public static Optional<ItemStack> findBestToolInInv(IItemHandler inv, String category) {
         ItemStack best = ItemStack.f_41583_;
-        int bestTier = -1;
+        int bestTier = Integer.MIN_VALUE;
         for (int i = 0; i < inv.getSlots(); i++) {
             ItemStack s = inv.getStackInSlot(i);
             if (s.m_41619_() || !isToolOfCategory(s, category)) continue;
