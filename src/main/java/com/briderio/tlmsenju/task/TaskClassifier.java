@@ -29,7 +29,7 @@ public final class TaskClassifier {
      */
     private static final Set<String> ATTACK_KEYWORDS = Set.of(
             "attack", "danmaku", "spell", "sword", "blade",
-            "combat", "bow", "trident", "fight", "battle"
+            "combat", "bow", "trident", "fight", "battle", "archer"
     );
 
     private static final Set<String> RANGED_UIDS = Set.of(
@@ -39,8 +39,8 @@ public final class TaskClassifier {
             "danmaku_attack"
     );
     /**
-     * "archer" has no counterpart among the attack keywords. A path matched only by it is ranged
-     * while isSupport still returns true.
+     * "archer" is also one of the attack keywords, so a path matched only by it is ranged
+     * and counts as attack.
      */
     private static final Set<String> RANGED_KEYWORDS = Set.of(
             "bow", "crossbow", "danmaku", "archer", "ranged_attack"
