@@ -261,7 +261,8 @@ public final class MaidHandCrankCompat {
         // placement.
         if (facing != null && facing.m_122434_().m_122479_()) {
             BlockPos front = crankPos.m_121945_(facing);
-            if (canPlaceChairAt(level, maid, front)) {
+            if (canPlaceChairAt(level, maid, front)
+                    || !level.m_45976_(EntityChair.class, chairBoxAt(front)).isEmpty()) {
                 // 朝向与玩家在 front 处放置时一致
                 float yaw = Mth.m_14177_(facing.m_122424_().m_122435_() + 180.0F);
                 return new Placement(front, yaw, true);
