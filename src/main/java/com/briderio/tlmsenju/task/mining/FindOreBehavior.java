@@ -54,7 +54,7 @@ public final class FindOreBehavior extends MaidCheckRateTask {
         // With home mode and a restriction, the scan centres on home so that found ores stay
         // inside the restricted area. Otherwise it centres on the maid.
         BlockPos search = usesHomeRestriction(maid) ? maid.m_21534_() : maid.m_20183_();
-        // The path search reaches 2 blocks further vertically than the ore band, because stand
+        // The path search reaches 4 blocks further vertically than the ore band, because stand
         // spots can lie up to 4 blocks above or 3 below the ore.
         MaidPathFindingBFS pathFinding = new MaidPathFindingBFS(
                 maid.m_21573_().m_26575_(),
@@ -62,7 +62,7 @@ public final class FindOreBehavior extends MaidCheckRateTask {
                 maid,
                 search,
                 horizontalRadius,
-                verticalRadius + 2
+                verticalRadius + 4
         );
 
         // finish() sits in finally so the path search is released on every exit, including the
