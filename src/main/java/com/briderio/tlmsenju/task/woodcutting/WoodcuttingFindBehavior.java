@@ -82,13 +82,21 @@ public final class WoodcuttingFindBehavior extends MaidCheckRateTask {
 
     protected void start(ServerLevel level, EntityMaid maid, long gameTime) {
         WoodcuttingManager.markWoodcuttingActivity(maid);
-        BlockPos logPos = findNearestLog(level, maid);
-        if (logPos == null) return;
+        List<BlockPos> logs = findLogsByDistance(level, maid);
+        if (logs.isEmpty()) return;
         BlockPos center = maid.m_20183_();
         MaidPathFindingBFS reachable = new MaidPathFindingBFS(maid.m_21573_().m_26575_(), level, maid, center, 16.0F, 18);
         try {
-            // 找不到可用站位则不动作。
-            BlockPos standPos = findStandPosForLog(level, maid, reachable, logPos);
+            // 由近到远尝试木头，全部找不到可用站位则不动作。
+            BlockPos logPos = null;
+            BlockPos standPos = null;
+            for (BlockPos candidateLog : logs) {
+                standPos = findStandPosForLog(level, maid, reachable, candidateLog);
+                if (standPos != null) {
+                    logPos = candidateLog;
+                    break;
+                }
+            }
             if (standPos == null) return;
             WalkTarget walk = new WalkTarget(new BlockPosTracker(standPos), MOVEMENT_SPEED, WALK_CLOSE_ENOUGH);
             maid.m_6274_().m_21882_(MemoryModuleType.f_26370_, walk, WALK_MEMORY_TTL);
@@ -102,7 +110,7 @@ public final class WoodcuttingFindBehavior extends MaidCheckRateTask {
         }
     }
 
-    private BlockPos findNearestLog(ServerLevel level, EntityMaid maid) {
+    private List<BlockPos> findLogsByDistance(ServerLevel level, EntityMaid maid) {
         BlockPos center = maid.m_20183_();
         BlockPos min = center.m_7918_(-16, -8, -16);
         BlockPos max = center.m_7918_(16, 8, 16);
@@ -117,8 +125,7 @@ public final class WoodcuttingFindBehavior extends MaidCheckRateTask {
                 })
                 .map(BlockPos::m_7949_)
                 .sorted(Comparator.comparingDouble(pos -> pos.m_123331_(center)))
-                .findFirst()
-                .orElse(null);
+                .toList();
         }
     }
 
