@@ -267,7 +267,8 @@ public final class TaskCoordOverlay {
             int rel = ((int) mY - lt) / ROW_H;
             int idx = rel + scrollOffset;
             SenjuPlayerCoordData d = data();
-            if (idx >= 0 && idx < d.size()) {
+            // Only rows the list draws count, not the pixels under the last drawn row.
+            if (rel < (lb - lt) / ROW_H && idx >= 0 && idx < d.size()) {
                 int ry = lt + rel * ROW_H;
                 int bx = lx + lw - 13 - 1;
                 int by = ry + 1;
