@@ -539,8 +539,9 @@ public final class SenjuWeaponManager {
             int offTier = offValid ? SupportInventoryChecks.getToolTier(offStack) : -1;
 
             // 扫描背包找 tier 最高的同类工具（sword 类排除近战不合格物品）
+            // A tool that matches only by name has tier -1, so the search starts below that.
             int bestSlot = -1;
-            int bestTier = -1;
+            int bestTier = Integer.MIN_VALUE;
             for (int i = 0; i < maidInv.getSlots(); i++) {
                 ItemStack s = maidInv.getStackInSlot(i);
                 if (s.m_41619_()) continue;
@@ -557,10 +558,11 @@ public final class SenjuWeaponManager {
             // 当前已有更优或相等 tier 物品 → 不换
             int highestExisting = Math.max(curTier, offTier);
             // The off-hand tier counts toward "already equipped". A matching tool only in the off
-            // hand therefore stops the swap, and it stays in the off hand. The >= 0 guard lets the
-            // method fall through when neither hand holds a valid tool, because both tiers are -1
-            // then. For example, main tier 2, off tier 3 and inventory best 3 means no swap.
-            if (highestExisting >= bestTier && highestExisting >= 0) {
+            // hand therefore stops the swap, and it stays in the off hand. The validity guard lets
+            // the method fall through when neither hand holds a valid tool, as a tool that matches
+            // only by name also has tier -1. For example, main tier 2, off tier 3 and inventory
+            // best 3 means no swap.
+            if (highestExisting >= bestTier && (curValid || offValid)) {
                 SenjuSchedulerState.LOGGER.info("[TLM senju] {} [辅助装备] 已有 Tier={} 的 {}，无需换 (背包最佳 Tier={}, 排除近战不合格={})",
                         maid.m_20148_(), highestExisting, category, bestTier, isSwordCategory);
                 return;
