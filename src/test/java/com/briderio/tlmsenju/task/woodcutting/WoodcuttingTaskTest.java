@@ -27,7 +27,7 @@ import net.minecraftforge.fml.loading.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** A woodcutting maid of Dev's beside a tree, in x 1000..1030 (z 0..20 and 40..70). */
+/** A woodcutting maid of Dev's beside a tree, in x 1000..1030 (z 0..20, 40..70 and 110..130). */
 class WoodcuttingTaskTest {
     private final Main.Game game = Main.boot();
     private final ServerLevel level = game.level();
@@ -72,6 +72,21 @@ class WoodcuttingTaskTest {
             game.tick(150);
             assertEquals(3, count(maid, Blocks.f_49999_.m_5456_()), "she cuts the rest of the tree");
         } finally {
+            cleanUp(maid);
+        }
+    }
+
+    @Test
+    void aNearerLogOutOfHerReachDoesNotKeepHerFromTheTree() {
+        EntityMaid maid = maidBesideTree(110);
+        maid.m_6034_(998.5, 65, 120.5);
+        BlockPos floating = new BlockPos(998, 73, 122);
+        level.m_7731_(floating, Blocks.f_49999_.m_49966_(), 3);
+        try {
+            game.tick(150);
+            assertEquals(4, count(maid, Blocks.f_49999_.m_5456_()), "she cuts the tree, not stuck on the log above her");
+        } finally {
+            level.m_7731_(floating, Blocks.f_50016_.m_49966_(), 3);
             cleanUp(maid);
         }
     }
