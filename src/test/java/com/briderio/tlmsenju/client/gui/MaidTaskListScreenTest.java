@@ -18,12 +18,17 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -126,6 +131,31 @@ class MaidTaskListScreenTest {
         assertTrue(priorities().getPreferredItem(FARM).m_150930_(Items.f_42386_));
         assertTrue(game.player().f_36096_.m_142621_().m_41619_());
         assertTrue(maid.getMaidInv().getStackInSlot(0).m_150930_(Items.f_42386_));
+    }
+
+    @Test
+    void withBothInventoriesFullTheOldAndNewPreferredItemsAreDroppedNotLost() {
+        openTaskList(6);
+        click(widget(SenjuToggleButton.class, t -> t.getTaskId().equals(FARM)), 1);
+        maid.setAndSyncData(SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, priorities().withPreferredItem(FARM, new ItemStack(Items.f_42386_)));
+        maid.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42386_));
+        Inventory inv = game.player().m_150109_();
+        for (int i = 0; i < maid.getMaidInv().getSlots(); i++) maid.getMaidInv().setStackInSlot(i, new ItemStack(Blocks.STONE.m_5456_(), 64));
+        for (int i = 0; i < inv.m_6643_(); i++) inv.m_6836_(i, new ItemStack(Blocks.STONE.m_5456_(), 64));
+        game.player().f_36096_.m_142503_(new ItemStack(Items.f_42385_));
+        game.localPlayer().f_36096_.m_142503_(new ItemStack(Items.f_42385_));
+        try {
+            click(widget(SenjuPreferredItemSlot.class, s -> s.getTaskId().equals(FARM)), 0);
+            assertTrue(priorities().getPreferredItem(FARM).m_150930_(Items.f_42385_));
+            List<ItemEntity> drops = StreamSupport.stream(game.level().m_8583_().spliterator(), false)
+                    .filter(e -> e instanceof ItemEntity && !e.isRemoved()).map(ItemEntity.class::cast).toList();
+            for (Item item : List.of(Items.f_42386_, Items.f_42385_)) {
+                assertTrue(drops.stream().anyMatch(d -> d.m_32055_().m_150930_(item)), item + " lies on the ground");
+            }
+            drops.forEach(ItemEntity::m_146870_);
+        } finally {
+            for (int i = 0; i < inv.m_6643_(); i++) inv.m_6836_(i, ItemStack.f_41583_);
+        }
     }
 
     @Test
