@@ -30,7 +30,7 @@ public record SenjuFilterConfigSaveC2SPacket(SenjuTaskFilterConfig.Section secti
     public static SenjuFilterConfigSaveC2SPacket decode(FriendlyByteBuf buf) {
         SenjuTaskFilterConfig.Section section = buf.m_130066_(SenjuTaskFilterConfig.Section.class);
         int size = Math.max(0, buf.m_130242_());
-        List<String> entries = new ArrayList<>(size);
+        List<String> entries = new ArrayList<>(Math.min(size, buf.readableBytes()));
         for (int i = 0; i < size; i++) entries.add(buf.m_130136_(256));
         return new SenjuFilterConfigSaveC2SPacket(section, entries, buf.readBoolean());
     }
