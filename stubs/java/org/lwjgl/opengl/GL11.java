@@ -13,11 +13,9 @@ public class GL11 {
     public static final int GL_BLEND = 3042;
     public static final int GL_SRC_ALPHA = 770;
     public static final int GL_ONE_MINUS_SRC_ALPHA = 771;
-    private static final int GL_BLEND_DST_RGB = 32968;
-    private static final int GL_BLEND_SRC_RGB = 32969;
 
     private static final Map<Integer, Integer> STATE = new HashMap<>(Map.of(
-            GL_DEPTH_WRITEMASK, 1, GL_DEPTH_FUNC, GL_LEQUAL, GL_BLEND_SRC_RGB, 1, GL_BLEND_DST_RGB, 0));
+            GL_DEPTH_WRITEMASK, 1, GL_DEPTH_FUNC, GL_LEQUAL, GL14.GL_BLEND_SRC_RGB, 1, GL14.GL_BLEND_DST_RGB, 0));
 
     public static void glEnable(int cap) { STATE.put(cap, 1); }
 
@@ -34,7 +32,7 @@ public class GL11 {
     public static void glDepthMask(boolean flag) { STATE.put(GL_DEPTH_WRITEMASK, flag ? 1 : 0); }
 
     public static void glBlendFunc(int src, int dst) {
-        STATE.put(GL_BLEND_SRC_RGB, src);
-        STATE.put(GL_BLEND_DST_RGB, dst);
+        STATE.put(GL14.GL_BLEND_SRC_RGB, src);
+        STATE.put(GL14.GL_BLEND_DST_RGB, dst);
     }
 }

@@ -40,6 +40,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 
 /**
  * 女仆 GUI 事件钩子：在 Init 阶段注入自定义任务列表 UI，并接管相关的点击、滚轮、tooltip 与渲染。
@@ -848,14 +849,14 @@ public static void onTaskListMouseClickedHard(final ScreenEvent.MouseButtonPress
             if (g == null) return;
             final int mx = event.getMouseX();
             final int my = event.getMouseY();
-            final boolean depthEnabled = GL11.glIsEnabled(2929);   // GL_DEPTH_TEST
-            final boolean blendEnabled = GL11.glIsEnabled(3042);   // GL_BLEND
-            final boolean depthMask = GL11.glGetBoolean(2930);     // GL_DEPTH_WRITEMASK
-            final int depthFunc = GL11.glGetInteger(2932);         // GL_DEPTH_FUNC
-            final int blendSrcRgb = GL11.glGetInteger(32969);      // GL_BLEND_SRC_RGB
-            final int blendDstRgb = GL11.glGetInteger(32968);      // GL_BLEND_DST_RGB
+            final boolean depthEnabled = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
+            final boolean blendEnabled = GL11.glIsEnabled(GL11.GL_BLEND);
+            final boolean depthMask = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK);
+            final int depthFunc = GL11.glGetInteger(GL11.GL_DEPTH_FUNC);
+            final int blendSrcRgb = GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB);
+            final int blendDstRgb = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
             final float[] shaderCol = RenderSystem.getShaderColor().clone();
-            GL11.glDisable(2929);
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
             try {
                 final List<SenjuPreferredItemSlot> slots = new ArrayList<>();
                 final List<SenjuToggleButton> toggles = new ArrayList<>();
@@ -911,22 +912,22 @@ public static void onTaskListMouseClickedHard(final ScreenEvent.MouseButtonPress
                 } catch (Throwable ignore) {}
                 if (blendEnabled) {
                     try {
-                        GL11.glEnable(3042);
+                        GL11.glEnable(GL11.GL_BLEND);
                     } catch (Throwable ignore) {}
                 } else {
                     try {
-                        GL11.glDisable(3042);
+                        GL11.glDisable(GL11.GL_BLEND);
                     } catch (Throwable ignore) {}
                 }
                 // Restores the captured state exactly, which undoes the glDisable of depth test
                 // made above.
                 if (depthEnabled) {
                     try {
-                        GL11.glEnable(2929);
+                        GL11.glEnable(GL11.GL_DEPTH_TEST);
                     } catch (Throwable ignore) {}
                 } else {
                     try {
-                        GL11.glDisable(2929);
+                        GL11.glDisable(GL11.GL_DEPTH_TEST);
                     } catch (Throwable ignore) {}
                 }
             }

@@ -20,6 +20,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 
 /**
  * 客户端 Forge 总线事件：女仆容器界面的渲染接入。
@@ -67,9 +68,8 @@ public final class SenjuOverlayRenderEvents {
             boolean blendEnabled = GL11.glIsEnabled(GL11.GL_BLEND);
             boolean depthMask = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK);
             int depthFunc = GL11.glGetInteger(GL11.GL_DEPTH_FUNC);
-            // GL_BLEND_SRC_RGB / GL_BLEND_DST_RGB
-            int blendSrcRgb = GL11.glGetInteger(32969);
-            int blendDstRgb = GL11.glGetInteger(32968);
+            int blendSrcRgb = GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB);
+            int blendDstRgb = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
             float[] shaderCol = RenderSystem.getShaderColor().clone();
             // With depth testing off, the redrawn buttons cannot be hidden by anything already
             // drawn at a nearer depth.
