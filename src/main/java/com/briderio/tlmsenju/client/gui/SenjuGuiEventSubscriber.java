@@ -587,10 +587,10 @@ public static void onTaskListMouseClickedHard(final ScreenEvent.MouseButtonPress
                     maid.setTask(task);
                     LOGGER.info("[TLM_senju][FALLBACK_CLICK_L3] idx={} uid={} maid.setTask OK", i, uid);
                     try {
-                        final java.lang.reflect.Method mInit = net.minecraft.client.gui.screens.Screen.class
+                        final java.lang.reflect.Method mRebuild = net.minecraft.client.gui.screens.Screen.class
                             .getDeclaredMethod("rebuildWidgets");
-                        mInit.setAccessible(true);
-                        mInit.invoke(gui);
+                        mRebuild.setAccessible(true);
+                        mRebuild.invoke(gui);
                     } catch (final Throwable rr) {
                         LOGGER.debug("[TLM_senju][FALLBACK_CLICK_L3] redraw fail: {}", rr.toString());
                     }
