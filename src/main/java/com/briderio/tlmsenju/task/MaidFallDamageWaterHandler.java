@@ -264,7 +264,7 @@ public final class MaidFallDamageWaterHandler {
      * @return 成功消耗 true
      */
     private static boolean extractWaterBucketPutEmpty(EntityMaid maid, int slotIdx) {
-        if (slotIdx == -1) {
+        if (slotIdx == VIRT_SLOT_MAINHAND) {
             ItemStack cur = maid.m_21205_();
             if (cur != null && cur.m_150930_(Items.f_42447_) && cur.m_41613_() >= 1) {
                 // The stack is shrunk in place. With more than one full bucket, the rest stays in
@@ -280,7 +280,7 @@ public final class MaidFallDamageWaterHandler {
             }
             return false;
         }
-        if (slotIdx == -2) {
+        if (slotIdx == VIRT_SLOT_OFFHAND) {
             ItemStack cur = maid.m_21206_();
             if (cur != null && cur.m_150930_(Items.f_42447_) && cur.m_41613_() >= 1) {
                 cur.m_41774_(1);
@@ -315,7 +315,7 @@ public final class MaidFallDamageWaterHandler {
      * @return 水桶已成功返槽 true
      */
     private static boolean putBackFullBucketFromEmpty(EntityMaid maid, int invIndex) {
-        if (invIndex == -1) {
+        if (invIndex == VIRT_SLOT_MAINHAND) {
             ItemStack cur = maid.m_21205_();
             if (cur != null && cur.m_150930_(Items.f_42446_) && cur.m_41613_() >= 1) {
                 cur.m_41774_(1);
@@ -329,7 +329,7 @@ public final class MaidFallDamageWaterHandler {
             }
             return false;
         }
-        if (invIndex == -2) {
+        if (invIndex == VIRT_SLOT_OFFHAND) {
             ItemStack cur = maid.m_21206_();
             if (cur != null && cur.m_150930_(Items.f_42446_) && cur.m_41613_() >= 1) {
                 cur.m_41774_(1);

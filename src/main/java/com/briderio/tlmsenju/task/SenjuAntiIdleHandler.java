@@ -33,7 +33,7 @@ final class SenjuAntiIdleHandler {
                      ResourceLocation curPrimary) {
         // Runs only on every 12th tick, so the walk-distance change and the hurt window are
         // measured across 12-tick gaps.
-        if (maid.f_19797_ % 12 != 0) return;
+        if (maid.f_19797_ % SenjuSchedulerState.ANTIIDLE_INTERVAL != 0) return;
         if (current == null || !TaskClassifier.isAttack(current.getUid())) return;
 
         LivingEntity tgt = maid.m_5448_();

@@ -40,7 +40,8 @@ final class SenjuCombatScheduler {
         }
 
         // 远程任务扩大到 20 格探测半径
-        double detectRadius = (current != null && TaskClassifier.isRanged(current.getUid())) ? 20.0 : 10.0;
+        double detectRadius = (current != null && TaskClassifier.isRanged(current.getUid()))
+                ? SenjuThreatDetector.RANGED_THREAT_RADIUS : SenjuThreatDetector.THREAT_RADIUS;
         boolean hasThreat = SenjuThreatDetector.hasHostileNearby(player, maid, detectRadius);
         // Also removes an expired lock as a side effect.
         boolean attackLocked = resolveAttackLock(maid, maidId);
@@ -105,7 +106,7 @@ final class SenjuCombatScheduler {
         }
         // 200 ticks is 10 s at 20 tps. The idle transition clears both entries, which stops this
         // monitor, and ends fishing, so the next round can activate another support task.
-        if (elapsed >= 200L) {
+        if (elapsed >= SenjuFishingRideHandler.FISHING_RIDE_TIMEOUT_TICKS) {
             SenjuSchedulerState.LOGGER.info(
                     "[TLM senju] {} 钓鱼 10 秒没骑到任何东西 → 强制轮换", maidId);
             SenjuSchedulerState.transitionSupportToIdle(maid, maidId, activeUid, "钓鱼 10 秒没骑到任何东西");
@@ -180,7 +181,7 @@ final class SenjuCombatScheduler {
             if (curPrimary != null && !recheckTask.equals(curPrimary)) {
                 SenjuSchedulerState.WEAPON_RECHECK_TASK.put(maidId, curPrimary);
                 // A primary change restarts the window at 60 ticks from now.
-                SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(maidId, maid.f_19797_ + 60L);
+                SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(maidId, maid.f_19797_ + (long) SenjuWeaponManager.WEAPON_RECHECK_WINDOW_TICKS);
                 if (maid.f_19797_ % 20 == 0) {
                     SenjuSchedulerState.LOGGER.info(
                             "[TLM senju] {} 武器重检窗口：primary 变更，重置", maidId);

@@ -59,7 +59,7 @@ final class SenjuEquipmentMaintenance {
                     SenjuWeaponManager.ensureWeaponForAttack(maid, refreshTarget);
                     // Opens a weapon recheck window that ends 60 past the current f_19797_, for
                     // the same task.
-                    SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(maidId, maid.f_19797_ + 60L);
+                    SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(maidId, maid.f_19797_ + (long) SenjuWeaponManager.WEAPON_RECHECK_WINDOW_TICKS);
                     SenjuSchedulerState.WEAPON_RECHECK_TASK.put(maidId, refreshTarget);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [延迟 Brain 刷新 0.5s] idle → {} + 重新装备 + 重检窗口",
                             maidId, refreshTarget.m_135815_());
@@ -182,7 +182,7 @@ final class SenjuEquipmentMaintenance {
                 TaskPriorityData priorityData = maid.getOrCreateData(
                         SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, TaskPriorityData.EMPTY);
                 int st = priorityData.getState(activeForce);
-                String stStr = st == 2 ? "green" : (st == 1 ? "yellow" : "gray");
+                String stStr = st == TaskPriorityData.STATE_PRIMARY ? "green" : (st == TaskPriorityData.STATE_SECONDARY ? "yellow" : "gray");
                 SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Active equip 5t] activeUid={}, state={}, curTask={}, cfg={}, mainHand={}",
                         maidId, activeForce.m_135815_(), stStr,
                         current != null ? current.getUid().m_135815_() : "<null>",
@@ -203,7 +203,7 @@ final class SenjuEquipmentMaintenance {
         if (activeUidQuick == null && !"idle".equals(current.getUid().m_135815_())) {
             SupportTaskActivation.ensureRegistered();
             SupportTaskActivation.Entry curCfg = SupportTaskActivation.getConfig(current.getUid());
-            if (curCfg != null && state == 1) {
+            if (curCfg != null && state == TaskPriorityData.STATE_SECONDARY) {
                 SenjuSchedulerState.ACTIVE_SUPPORT.put(maidId, current.getUid());
                 SenjuSchedulerState.ACTIVE_SUPPORT_START.put(maidId, (long) maid.f_19797_);
                 activeUidQuick = current.getUid();
@@ -213,7 +213,7 @@ final class SenjuEquipmentMaintenance {
         }
         // Equip when the state is 1 or the task is the active support. State 2 alone does not
         // qualify.
-        boolean shouldEquip = state == 1
+        boolean shouldEquip = state == TaskPriorityData.STATE_SECONDARY
                 || (activeUidQuick != null && activeUidQuick.equals(current.getUid()));
         if (!shouldEquip) {
             return;
@@ -230,7 +230,7 @@ final class SenjuEquipmentMaintenance {
         ItemStack main = maid.m_6844_(net.minecraft.world.entity.EquipmentSlot.MAINHAND);
         SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Support tick] task={}, state={}, active={}, cfg={}, mainHand={}",
                 maidId, current.getUid().m_135815_(),
-                state == 1 ? "yellow" : (state == 2 ? "green" : "gray"),
+                state == TaskPriorityData.STATE_SECONDARY ? "yellow" : (state == TaskPriorityData.STATE_PRIMARY ? "green" : "gray"),
                 activeUidQuick != null ? activeUidQuick.m_135815_() : "<null>",
                 currentCfg != null ? currentCfg.equipCategory() + "/" + currentCfg.equipSpecific() + "/" + currentCfg.equipRegistryKeyword() : "<null>",
                 main.m_41619_() ? "<empty>" : BuiltInRegistries.f_257033_.m_7981_(main.m_41720_()));

@@ -234,11 +234,10 @@ public final class SenjuSchedulerState {
      */
     public static void startWeaponRecheck(EntityMaid maid, ResourceLocation taskUid) {
         UUID id = maid.m_20148_();
-        // The window is a fixed 60 ticks, so one started at 1000 runs until 1060. The log repeats
-        // the literal 60 on its own.
-        SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(id, maid.f_19797_ + 60L);
+        // The window is a fixed 60 ticks, so one started at 1000 runs until 1060.
+        SenjuSchedulerState.WEAPON_RECHECK_UNTIL.put(id, maid.f_19797_ + (long) SenjuWeaponManager.WEAPON_RECHECK_WINDOW_TICKS);
         SenjuSchedulerState.WEAPON_RECHECK_TASK.put(id, taskUid);
-        SenjuSchedulerState.LOGGER.info("[TLM senju] {} ★ startWeaponRecheck → {} (持续 {} ticks)", id, taskUid.m_135815_(), 60);
+        SenjuSchedulerState.LOGGER.info("[TLM senju] {} ★ startWeaponRecheck → {} (持续 {} ticks)", id, taskUid.m_135815_(), SenjuWeaponManager.WEAPON_RECHECK_WINDOW_TICKS);
     }
 
     /** Execution Contract：清理农场执行状态 */

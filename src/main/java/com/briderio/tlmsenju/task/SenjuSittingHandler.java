@@ -55,7 +55,7 @@ final class SenjuSittingHandler {
             for (var ex : sitData.taskStates().entrySet()) {
                 int st = ex.getValue();
                 // Only task states 1 and 2 on an attack task count as pending combat here.
-                if ((st == 1 || st == 2)
+                if ((st == TaskPriorityData.STATE_SECONDARY || st == TaskPriorityData.STATE_PRIMARY)
                         && TaskClassifier.isAttack(ex.getKey())) {
                     sitHasYellowAttack = true;
                     break;
@@ -64,7 +64,8 @@ final class SenjuSittingHandler {
             boolean hasAnyCombat = sitHasPrimary || sitHasYellowAttack;
             if (hasAnyCombat && maid.m_269323_() instanceof Player sitPlayer) {
                 // Ranged tasks scan twice the radius: 20 blocks instead of 10.
-                double sitRadius = (curForSit != null && TaskClassifier.isRanged(curForSit.getUid())) ? 20.0 : 10.0;
+                double sitRadius = (curForSit != null && TaskClassifier.isRanged(curForSit.getUid()))
+                        ? SenjuThreatDetector.RANGED_THREAT_RADIUS : SenjuThreatDetector.THREAT_RADIUS;
                 boolean sitThreat = SenjuThreatDetector.hasHostileNearby(sitPlayer, maid, sitRadius);
                 LivingEntity target = maid.m_5448_();
                 boolean targetAlive = target != null && target.m_6084_();

@@ -216,35 +216,35 @@ final class SupportActivationSelector {
             boolean pass = cfg == null || cfg.test(maid, owner);
             // 按任务补充检测是否有活可干
             switch (p) {
-                case "farm" -> { pass = pass && SupportFarmDetectors.hasFarmWork(maid, 12); }
-                case "sugar_cane" -> { pass = pass && SupportFarmDetectors.hasSugarCaneWork(maid, 12); }
-                case "melon" -> { pass = pass && SupportFarmDetectors.hasMelonOrPumpkinFruit(maid, 12); }
-                case "cocoa" -> { pass = pass && SupportFarmDetectors.hasCocoaWork(maid, 12); }
+                case "farm" -> { pass = pass && SupportFarmDetectors.hasFarmWork(maid, SupportTaskActivation.SEARCH_RADIUS); }
+                case "sugar_cane" -> { pass = pass && SupportFarmDetectors.hasSugarCaneWork(maid, SupportTaskActivation.SUGARCANE_SEARCH_RADIUS); }
+                case "melon" -> { pass = pass && SupportFarmDetectors.hasMelonOrPumpkinFruit(maid, SupportTaskActivation.SEARCH_RADIUS); }
+                case "cocoa" -> { pass = pass && SupportFarmDetectors.hasCocoaWork(maid, SupportTaskActivation.SEARCH_RADIUS); }
                 case "honey" -> {
-                    int hives = SupportChoreDetectors.countHoneyHivesAround(maid, 12);
+                    int hives = SupportChoreDetectors.countHoneyHivesAround(maid, SupportTaskActivation.SEARCH_RADIUS);
                     boolean hasBottle = SupportInventoryChecks.maidHasItem(maid, net.minecraft.world.item.Items.f_42590_);
-                    pass = pass && SupportChoreDetectors.hasHoneyWork(maid, 12);
+                    pass = pass && SupportChoreDetectors.hasHoneyWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Honey-Yellow] hasHoneyWork={}, honeyedHives={}, hasGlassBottle={} → {}",
-                            maidId, SupportChoreDetectors.hasHoneyWork(maid, 12), hives, hasBottle, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportChoreDetectors.hasHoneyWork(maid, SupportTaskActivation.SEARCH_RADIUS), hives, hasBottle, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "grass" -> {
-                    int grasses = SupportScanHelper.countBlocksAround(maid, SupportChoreDetectors::isGrassTargetBlock, 12);
-                    pass = pass && SupportChoreDetectors.hasGrassWork(maid, 12);
+                    int grasses = SupportScanHelper.countBlocksAround(maid, SupportChoreDetectors::isGrassTargetBlock, SupportTaskActivation.SEARCH_RADIUS);
+                    pass = pass && SupportChoreDetectors.hasGrassWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Grass-Yellow] hasGrassWork={}, targetGrassBlocks={} → {}",
-                            maidId, SupportChoreDetectors.hasGrassWork(maid, 12), grasses, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportChoreDetectors.hasGrassWork(maid, SupportTaskActivation.SEARCH_RADIUS), grasses, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "torch" -> {
-                    boolean dark = SupportChoreDetectors.hasTorchPlaceableDarkSpot(maid, 8);
+                    boolean dark = SupportChoreDetectors.hasTorchPlaceableDarkSpot(maid, SupportTaskActivation.TORCH_SEARCH_RADIUS);
                     boolean hasTorch = SupportInventoryChecks.maidHasItem(maid, net.minecraft.world.item.Items.f_42000_);
-                    pass = pass && SupportChoreDetectors.hasTorchWork(maid, 8);
+                    pass = pass && SupportChoreDetectors.hasTorchWork(maid, SupportTaskActivation.TORCH_SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Torch-Yellow] hasTorchWork={}, darkSpot={}, hasTorch={} → {}",
-                            maidId, SupportChoreDetectors.hasTorchWork(maid, 8), dark, hasTorch, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportChoreDetectors.hasTorchWork(maid, SupportTaskActivation.TORCH_SEARCH_RADIUS), dark, hasTorch, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "snow" -> {
-                    int snows = SupportScanHelper.countBlocksAround(maid, b -> b.m_7705_().contains("snow"), 12);
-                    pass = pass && SupportChoreDetectors.hasSnowWork(maid, 12);
+                    int snows = SupportScanHelper.countBlocksAround(maid, b -> b.m_7705_().contains("snow"), SupportTaskActivation.SEARCH_RADIUS);
+                    pass = pass && SupportChoreDetectors.hasSnowWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Snow-Yellow] hasSnowWork={}, snowBlocks={} → {}",
-                            maidId, SupportChoreDetectors.hasSnowWork(maid, 12), snows, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportChoreDetectors.hasSnowWork(maid, SupportTaskActivation.SEARCH_RADIUS), snows, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "feed" -> {
                     int foodLv = SupportAnimalDetectors.ownerFoodLevel(owner);
@@ -254,49 +254,49 @@ final class SupportActivationSelector {
                             maidId, SupportAnimalDetectors.hasFeedWork(maid, owner), foodLv, hasFeedable, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "shears" -> {
-                    int sheeps = SupportAnimalDetectors.countEntitiesAround(maid, e -> e instanceof net.minecraft.world.entity.animal.Sheep, 12);
+                    int sheeps = SupportAnimalDetectors.countEntitiesAround(maid, e -> e instanceof net.minecraft.world.entity.animal.Sheep, SupportTaskActivation.SEARCH_RADIUS);
                     boolean hasShears = SupportInventoryChecks.maidHasItem(maid, net.minecraft.world.item.Items.f_42574_);
-                    pass = pass && SupportAnimalDetectors.hasShearsWork(maid, 12);
+                    pass = pass && SupportAnimalDetectors.hasShearsWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Shears-Yellow] hasShearsWork={}, sheepCount={}, hasShears={} → {}",
-                            maidId, SupportAnimalDetectors.hasShearsWork(maid, 12), sheeps, hasShears, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportAnimalDetectors.hasShearsWork(maid, SupportTaskActivation.SEARCH_RADIUS), sheeps, hasShears, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "milk" -> {
-                    int cows = SupportAnimalDetectors.countEntitiesAround(maid, e -> e instanceof net.minecraft.world.entity.animal.Cow, 12);
+                    int cows = SupportAnimalDetectors.countEntitiesAround(maid, e -> e instanceof net.minecraft.world.entity.animal.Cow, SupportTaskActivation.SEARCH_RADIUS);
                     boolean hasBucket = SupportInventoryChecks.maidHasItem(maid, net.minecraft.world.item.Items.f_42446_);
-                    pass = pass && SupportAnimalDetectors.hasMilkWork(maid, 12);
+                    pass = pass && SupportAnimalDetectors.hasMilkWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Milk-Yellow] hasMilkWork={}, cowCount={}, hasBucket={} → {}",
-                            maidId, SupportAnimalDetectors.hasMilkWork(maid, 12), cows, hasBucket, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportAnimalDetectors.hasMilkWork(maid, SupportTaskActivation.SEARCH_RADIUS), cows, hasBucket, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "feed_animal" -> {
                     boolean hasWeapon = SupportInventoryChecks.maidHasAttackWeapon(maid);
-                    int feedable = SupportAnimalDetectors.countFeedableAnimals(maid, 12);
-                    pass = pass && SupportAnimalDetectors.hasFeedAnimalWork(maid, 12);
+                    int feedable = SupportAnimalDetectors.countFeedableAnimals(maid, SupportTaskActivation.SEARCH_RADIUS);
+                    pass = pass && SupportAnimalDetectors.hasFeedAnimalWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [FeedAnimal-Yellow] hasFeedAnimalWork={}, feedableAnimals={}, maidHasWeapon={} → {}",
-                            maidId, SupportAnimalDetectors.hasFeedAnimalWork(maid, 12), feedable, hasWeapon, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportAnimalDetectors.hasFeedAnimalWork(maid, SupportTaskActivation.SEARCH_RADIUS), feedable, hasWeapon, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "extinguishing" -> {
-                    int fires = SupportChoreDetectors.countFireAround(maid, 12);
+                    int fires = SupportChoreDetectors.countFireAround(maid, SupportTaskActivation.SEARCH_RADIUS);
                     boolean hasEx = SupportInventoryChecks.maidHasItemByRegistryKeyword(maid, "extinguisher");
-                    pass = pass && SupportChoreDetectors.hasExtinguishingWork(maid, 12);
+                    pass = pass && SupportChoreDetectors.hasExtinguishingWork(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Extinguishing-Yellow] hasExtinguishWork={}, fireBlocks={}, hasExtinguisher={} → {}",
-                            maidId, SupportChoreDetectors.hasExtinguishingWork(maid, 12), fires, hasEx, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportChoreDetectors.hasExtinguishingWork(maid, SupportTaskActivation.SEARCH_RADIUS), fires, hasEx, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "woodcutting" -> {
-                    int logs = SupportJobDetectors.countChoppableLogsAround(maid, 12);
-                    pass = pass && SupportJobDetectors.hasChoppableLogWithin(maid, 12);
+                    int logs = SupportJobDetectors.countChoppableLogsAround(maid, SupportTaskActivation.SEARCH_RADIUS);
+                    pass = pass && SupportJobDetectors.hasChoppableLogWithin(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Woodcutting-Yellow] hasWoodcuttingWork={}, choppableLogs={}（Cocoa兼容丛林原木已排除）→ {}",
-                            maidId, SupportJobDetectors.hasChoppableLogWithin(maid, 12), logs, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportJobDetectors.hasChoppableLogWithin(maid, SupportTaskActivation.SEARCH_RADIUS), logs, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 case "mining" -> {
-                    int ores = SupportJobDetectors.countMinableExposedOresAround(maid, 12);
-                    pass = pass && SupportJobDetectors.hasMinableOreWithin(maid, 12);
+                    int ores = SupportJobDetectors.countMinableExposedOresAround(maid, SupportTaskActivation.SEARCH_RADIUS);
+                    pass = pass && SupportJobDetectors.hasMinableOreWithin(maid, SupportTaskActivation.SEARCH_RADIUS);
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Mining-Yellow] hasMiningWork={}, minableExposedOres={}（水平12/垂直5）→ {}",
-                            maidId, SupportJobDetectors.hasMinableOreWithin(maid, 12), ores, pass ? "✓ 通过" : "✗ 跳过");
+                            maidId, SupportJobDetectors.hasMinableOreWithin(maid, SupportTaskActivation.SEARCH_RADIUS), ores, pass ? "✓ 通过" : "✗ 跳过");
                 }
                 // Both paths share the same bleeding-player check.
                 case "revive_player", "support" -> {
                     // 周围 16 格内有倒地流血的玩家才通过
-                    boolean down = PlayerReviveCompat.hasBleedingPlayerWithin(maid, 16);
+                    boolean down = PlayerReviveCompat.hasBleedingPlayerWithin(maid, PlayerReviveCompat.REVIVE_SEARCH_RADIUS);
                     pass = pass && down;
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Revive-Yellow] task={} hasBleedingPlayer={} → {}",
                             maidId, p, down, pass ? "✓ 通过" : "✗ 跳过");
@@ -312,7 +312,7 @@ final class SupportActivationSelector {
                 }
                 case "board_games" -> {
                     // 周围 12 格内需有未被占用的棋盘游戏
-                    int freeBoards = SupportJobDetectors.countFreeBoardGames(maid, 12);
+                    int freeBoards = SupportJobDetectors.countFreeBoardGames(maid, SupportTaskActivation.SEARCH_RADIUS);
                     pass = pass && freeBoards > 0;
                     SenjuSchedulerState.LOGGER.info("[TLM senju] {} [BoardGame-Yellow] freeBoards={} → {}",
                             maidId, freeBoards, pass ? "✓ 通过" : "✗ 跳过");

@@ -146,7 +146,7 @@ final class SupportActiveTaskMonitor {
         boolean stillOk = cfg != null && cfg.test(maid, owner);
         // 诊断日志
         if (maid.f_19797_ % 40 == 0) {
-            int hives = SupportChoreDetectors.countHoneyHivesAround(maid, 12);
+            int hives = SupportChoreDetectors.countHoneyHivesAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             boolean hasBottle = SupportInventoryChecks.maidHasItem(maid, Items.f_42590_);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Honey-Diag] hasHoneyWork={}, honeyedHives={}, hasGlassBottle={}",
                     maidId, stillOk, hives, hasBottle);
@@ -176,7 +176,7 @@ final class SupportActiveTaskMonitor {
         SupportStallRegistry.HONEY_FALSE_STREAK.remove(maidId);
         // 停滞检测：每 2 秒比较一次蜂巢数与玻璃瓶状态
         if (maid.f_19797_ % 40 != 0) return Outcome.KEEP;
-        int hives = SupportChoreDetectors.countHoneyHivesAround(maid, 12);
+        int hives = SupportChoreDetectors.countHoneyHivesAround(maid, SupportTaskActivation.SEARCH_RADIUS);
         boolean hasBottle = SupportInventoryChecks.maidHasItem(maid, Items.f_42590_);
         return stallCheck(maid, maidId, activeUid,
                 new int[]{hives, hasBottle ? 1 : 0},
@@ -196,7 +196,7 @@ final class SupportActiveTaskMonitor {
         boolean stillOk = cfg != null && cfg.test(maid, owner);
         // 附近可砍原木数诊断（2 秒一次）
         if (maid.f_19797_ % 40 == 0) {
-            int logs = SupportJobDetectors.countChoppableLogsAround(maid, 12);
+            int logs = SupportJobDetectors.countChoppableLogsAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             SenjuSchedulerState.LOGGER.debug("[TLM senju] {} [Woodcutting-Diag] hasWoodcuttingWork={}, choppableLogs={}（Cocoa兼容丛林原木已正确排除）",
                     maidId, stillOk, logs);
         }
@@ -272,7 +272,7 @@ final class SupportActiveTaskMonitor {
         // An active revive_player is never preempted. An active support still yields to
         // revive_player when that task is in the sorted support list.
         if ("revive_player".equals(activePath)) return null;
-        if (!PlayerReviveCompat.hasBleedingPlayerWithin(maid, 16.0)) return null;
+        if (!PlayerReviveCompat.hasBleedingPlayerWithin(maid, PlayerReviveCompat.REVIVE_SEARCH_RADIUS)) return null;
 
         if (isYellowByPath(data, "revive_player")) {
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Rescue-插队] 检测到倒地玩家，当前任务 {} 给 revive_player 让贤",
@@ -319,8 +319,8 @@ final class SupportActiveTaskMonitor {
         }
         if (maid.f_19797_ % 20 != 0) return Outcome.KEEP;
         // 倒地玩家仍在但女仆既未接近也未走动 → 视为寻路卡死
-        double nearestSqr = PlayerReviveCompat.nearestBleedingDistanceSqr(maid, 16.0);
-        double reach = 4.0;
+        double nearestSqr = PlayerReviveCompat.nearestBleedingDistanceSqr(maid, PlayerReviveCompat.REVIVE_SEARCH_RADIUS);
+        double reach = PlayerReviveCompat.IN_REVIVE_REACH;
         // A negative nearestSqr is treated as "no target" and never counts as in reach. Reach 4.0
         // is compared squared: 16.0.
         boolean inReviveReach = nearestSqr >= 0 && nearestSqr <= reach * reach;

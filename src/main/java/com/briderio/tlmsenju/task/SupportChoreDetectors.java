@@ -107,7 +107,7 @@ public final class SupportChoreDetectors {
                 for (int dy = -1; dy <= 2; dy++) {
                     BlockPos p = center.m_7918_(dx, dy, dz);
                     if (level.m_46739_(p)
-                        && level.m_46803_(p) < 9) {
+                        && level.m_46803_(p) < SupportTaskActivation.TORCH_LIGHT_THRESHOLD) {
                         BlockState above = level.m_8055_(p);
                         if (!above.m_278721_()
                             && maid.canPlaceBlock(p)

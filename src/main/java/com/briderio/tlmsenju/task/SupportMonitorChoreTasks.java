@@ -38,7 +38,7 @@ final class SupportMonitorChoreTasks {
         // a sampled call the logged count equals the one handed to stallCheck.
         if (maid.f_19797_ % 40 == 0) {
             int targetGrassBlocks = SupportScanHelper.countBlocksAround(maid,
-                    com.briderio.tlmsenju.task.SupportChoreDetectors::isGrassTargetBlock, 12);
+                    com.briderio.tlmsenju.task.SupportChoreDetectors::isGrassTargetBlock, SupportTaskActivation.SEARCH_RADIUS);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Grass-Diag] hasGrassWork={}, targetGrassBlocks={}",
                     maidId, alive, targetGrassBlocks);
         }
@@ -60,7 +60,7 @@ final class SupportMonitorChoreTasks {
         // Stall sampling runs only when f_19797_ is a multiple of 40. For example, 80 samples, 81
         // through 119 return KEEP without scanning, and 120 samples again.
         if (maid.f_19797_ % 40 != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
-        int targetGrassBlocks = SupportScanHelper.countBlocksAround(maid, SupportChoreDetectors::isGrassTargetBlock, 12);
+        int targetGrassBlocks = SupportScanHelper.countBlocksAround(maid, SupportChoreDetectors::isGrassTargetBlock, SupportTaskActivation.SEARCH_RADIUS);
         // stallCheck gets this snapshot together with the maid's entries in GRASS_STALL and
         // GRASS_LAST. Keep the element order fixed so a snapshot stays comparable with the one
         // stored on an earlier call.
@@ -80,7 +80,7 @@ final class SupportMonitorChoreTasks {
         if (maid.f_19797_ % 40 == 0) {
             // Dark spots are searched within radius 8, not the 12 the other chores use. The sample
             // further down must use the same radius for this log to reflect it.
-            boolean darkSpot = SupportChoreDetectors.hasTorchPlaceableDarkSpot(maid, 8);
+            boolean darkSpot = SupportChoreDetectors.hasTorchPlaceableDarkSpot(maid, SupportTaskActivation.TORCH_SEARCH_RADIUS);
             boolean hasTorch = SupportInventoryChecks.maidHasItem(maid, Items.f_42000_);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Torch-Diag] hasTorchWork={}, darkSpot={}, hasTorch={}",
                     maidId, alive, darkSpot, hasTorch);
@@ -97,7 +97,7 @@ final class SupportMonitorChoreTasks {
         if (maid.f_19797_ % 40 != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
         // The booleans become 1 or 0 so they fit the int snapshot. A flip of either flag changes
         // the snapshot even when nothing else moved.
-        int darkFlag = SupportChoreDetectors.hasTorchPlaceableDarkSpot(maid, 8) ? 1 : 0;
+        int darkFlag = SupportChoreDetectors.hasTorchPlaceableDarkSpot(maid, SupportTaskActivation.TORCH_SEARCH_RADIUS) ? 1 : 0;
         int torchFlag = SupportInventoryChecks.maidHasItem(maid, Items.f_42000_) ? 1 : 0;
         return SupportActiveTaskMonitor.stallCheck(maid, maidId, active,
                 new int[] { darkFlag, torchFlag },
@@ -114,7 +114,7 @@ final class SupportMonitorChoreTasks {
         boolean alive = cfg != null && cfg.test(maid, owner);
         if (maid.f_19797_ % 40 == 0) {
             int snowBlocks = SupportScanHelper.countBlocksAround(maid,
-                    b -> b.m_7705_().contains("snow"), 12);
+                    b -> b.m_7705_().contains("snow"), SupportTaskActivation.SEARCH_RADIUS);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Snow-Diag] hasSnowWork={}, snowBlocks={}",
                     maidId, alive, snowBlocks);
         }
@@ -131,7 +131,7 @@ final class SupportMonitorChoreTasks {
         // Any block whose m_7705_() text contains "snow" counts, so this is a substring match, not
         // a fixed block list. It must match the predicate in the diagnostic scan above for the
         // logged count to agree with the sampled one.
-        int snowBlocks = SupportScanHelper.countBlocksAround(maid, b -> b.m_7705_().contains("snow"), 12);
+        int snowBlocks = SupportScanHelper.countBlocksAround(maid, b -> b.m_7705_().contains("snow"), SupportTaskActivation.SEARCH_RADIUS);
         return SupportActiveTaskMonitor.stallCheck(maid, maidId, active,
                 new int[] { snowBlocks },
                 SupportStallRegistry.SNOW_STALL, SupportStallRegistry.SNOW_LAST,
@@ -180,7 +180,7 @@ final class SupportMonitorChoreTasks {
         boolean alive = cfg != null && cfg.test(maid, owner);
         if (maid.f_19797_ % 40 == 0) {
             int sheepCount = SupportAnimalDetectors.countEntitiesAround(maid,
-                    e -> e instanceof Sheep, 12);
+                    e -> e instanceof Sheep, SupportTaskActivation.SEARCH_RADIUS);
             boolean hasShears = SupportInventoryChecks.maidHasItem(maid, Items.f_42574_);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Shears-Diag] hasShearsWork={}, sheepCount={}, hasShearsItem={}",
                     maidId, alive, sheepCount, hasShears);
@@ -196,7 +196,7 @@ final class SupportMonitorChoreTasks {
         }
         if (maid.f_19797_ % 40 != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
         int sheepCount = SupportAnimalDetectors.countEntitiesAround(maid,
-                e -> e instanceof Sheep, 12);
+                e -> e instanceof Sheep, SupportTaskActivation.SEARCH_RADIUS);
         // Items.f_42574_ is checked here as in the diagnostic block. Keep both item constants the
         // same, or the log will not show the value that was sampled.
         int hasShears = SupportInventoryChecks.maidHasItem(maid, Items.f_42574_) ? 1 : 0;
@@ -215,7 +215,7 @@ final class SupportMonitorChoreTasks {
         boolean alive = cfg != null && cfg.test(maid, owner);
         if (maid.f_19797_ % 40 == 0) {
             int cowCount = SupportAnimalDetectors.countEntitiesAround(maid,
-                    e -> e instanceof Cow, 12);
+                    e -> e instanceof Cow, SupportTaskActivation.SEARCH_RADIUS);
             boolean hasBucket = SupportInventoryChecks.maidHasItem(maid, Items.f_42446_);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Milk-Diag] hasMilkWork={}, cowCount={}, hasBucket={}",
                     maidId, alive, cowCount, hasBucket);
@@ -231,7 +231,7 @@ final class SupportMonitorChoreTasks {
         }
         if (maid.f_19797_ % 40 != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
         int cowCount = SupportAnimalDetectors.countEntitiesAround(maid,
-                e -> e instanceof Cow, 12);
+                e -> e instanceof Cow, SupportTaskActivation.SEARCH_RADIUS);
         // Same pairing as the other animal chores: an entity count within 12 plus an item flag.
         // Either value changing resets nothing here; stallCheck decides what a change means.
         int hasBucket = SupportInventoryChecks.maidHasItem(maid, Items.f_42446_) ? 1 : 0;
@@ -249,7 +249,7 @@ final class SupportMonitorChoreTasks {
         SupportTaskActivation.Entry cfg = SupportTaskActivation.getConfig(active);
         boolean alive = cfg != null && cfg.test(maid, owner);
         if (maid.f_19797_ % 40 == 0) {
-            int feedable = SupportAnimalDetectors.countFeedableAnimals(maid, 12);
+            int feedable = SupportAnimalDetectors.countFeedableAnimals(maid, SupportTaskActivation.SEARCH_RADIUS);
             boolean hasWeapon = SupportInventoryChecks.maidHasAttackWeapon(maid);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [FeedAnimal-Diag] hasFeedAnimalWork={}, feedableAnimals={}, maidHasWeapon={}",
                     maidId, alive, feedable, hasWeapon);
@@ -264,7 +264,7 @@ final class SupportMonitorChoreTasks {
             return SupportActiveTaskMonitor.Outcome.FALL_THROUGH;
         }
         if (maid.f_19797_ % 40 != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
-        int feedable = SupportAnimalDetectors.countFeedableAnimals(maid, 12);
+        int feedable = SupportAnimalDetectors.countFeedableAnimals(maid, SupportTaskActivation.SEARCH_RADIUS);
         // The weapon flag is part of the snapshot, so gaining or losing an attack weapon changes
         // it even while the feedable count stays the same.
         int hasWeapon = SupportInventoryChecks.maidHasAttackWeapon(maid) ? 1 : 0;
@@ -282,7 +282,7 @@ final class SupportMonitorChoreTasks {
         SupportTaskActivation.Entry cfg = SupportTaskActivation.getConfig(active);
         boolean alive = cfg != null && cfg.test(maid, owner);
         if (maid.f_19797_ % 40 == 0) {
-            int fireBlocks = SupportChoreDetectors.countFireAround(maid, 12);
+            int fireBlocks = SupportChoreDetectors.countFireAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             boolean hasExtinguisher = SupportInventoryChecks.maidHasItemByRegistryKeyword(maid, "extinguisher");
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Extinguishing-Diag] hasExtinguishWork={}, fireBlocks={}, hasExtinguisher={}",
                     maidId, alive, fireBlocks, hasExtinguisher);
@@ -297,7 +297,7 @@ final class SupportMonitorChoreTasks {
             return SupportActiveTaskMonitor.Outcome.FALL_THROUGH;
         }
         if (maid.f_19797_ % 40 != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
-        int fireBlocks = SupportChoreDetectors.countFireAround(maid, 12);
+        int fireBlocks = SupportChoreDetectors.countFireAround(maid, SupportTaskActivation.SEARCH_RADIUS);
         // The extinguisher is looked up by the keyword "extinguisher" instead of a fixed Items
         // constant. The diagnostic check above uses the same keyword and must stay in step with
         // this one.

@@ -32,13 +32,13 @@ final class SupportMonitorFarmTasks {
         }
         // Checked on every tick, not only on 40-tick boundaries, so an active farm task with
         // nothing left to do goes idle on the first tick that shows it.
-        boolean farmStillWork = SupportFarmDetectors.hasFarmWork(maid, 12);
+        boolean farmStillWork = SupportFarmDetectors.hasFarmWork(maid, SupportTaskActivation.SEARCH_RADIUS);
         // Diagnostics run before the no-work branch, so the tick that goes idle still logs its
         // counts when f_19797_ is a multiple of 40. The same counts are recomputed below for the
         // stall check.
         if ((maid.f_19797_ % 40) == 0) {
-            int mature = SupportFarmDetectors.countMatureCropsAround(maid, 12);
-            int emptyFarmland = SupportFarmDetectors.countEmptyFarmlandsAround(maid, 12);
+            int mature = SupportFarmDetectors.countMatureCropsAround(maid, SupportTaskActivation.SEARCH_RADIUS);
+            int emptyFarmland = SupportFarmDetectors.countEmptyFarmlandsAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             boolean hasSeed = SupportInventoryChecks.hasAnyPlantableSeedInInv(maid);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Farm-Diag] hasFarmWork={}, matureCrops={}, emptyFarmland={}, hasPlantableSeed={}",
                     maidId, farmStillWork, mature, emptyFarmland, hasSeed);
@@ -58,8 +58,8 @@ final class SupportMonitorFarmTasks {
         // seconds.
         if ((maid.f_19797_ % 40) != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
 
-        int mature = SupportFarmDetectors.countMatureCropsAround(maid, 12);
-        int emptyFarmland = SupportFarmDetectors.countEmptyFarmlandsAround(maid, 12);
+        int mature = SupportFarmDetectors.countMatureCropsAround(maid, SupportTaskActivation.SEARCH_RADIUS);
+        int emptyFarmland = SupportFarmDetectors.countEmptyFarmlandsAround(maid, SupportTaskActivation.SEARCH_RADIUS);
         // The seed flag becomes 0 or 1 so it fits the int progress signal; gaining or losing
         // plantable seeds changes the signal just as a count change would.
         int hasSeedI = SupportInventoryChecks.hasAnyPlantableSeedInInv(maid) ? 1 : 0;
@@ -85,10 +85,10 @@ final class SupportMonitorFarmTasks {
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Branch命中] sugar_cane即时完成判定 activeUid={}",
                     maidId, activeUid);
         }
-        boolean scStillWork = SupportFarmDetectors.hasSugarCaneWork(maid, 12);
+        boolean scStillWork = SupportFarmDetectors.hasSugarCaneWork(maid, SupportTaskActivation.SUGARCANE_SEARCH_RADIUS);
         if ((maid.f_19797_ % 40) == 0) {
-            int tallCane = SupportFarmDetectors.countTallSugarCaneAround(maid, 12);
-            int emptySlots = SupportFarmDetectors.countSugarCaneEmptySlotsAround(maid, 12);
+            int tallCane = SupportFarmDetectors.countTallSugarCaneAround(maid, SupportTaskActivation.SUGARCANE_SEARCH_RADIUS);
+            int emptySlots = SupportFarmDetectors.countSugarCaneEmptySlotsAround(maid, SupportTaskActivation.SUGARCANE_SEARCH_RADIUS);
             boolean hasCaneItem = SupportInventoryChecks.maidHasItem(maid, Items.f_41909_);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [SugarCane-Diag] hasSugarCaneWork={}, tallCane(>=2)={}, emptyPlantableSlots={}, hasSugarCaneItem={}",
                     maidId, scStillWork, tallCane, emptySlots, hasCaneItem);
@@ -105,8 +105,8 @@ final class SupportMonitorFarmTasks {
         }
         if ((maid.f_19797_ % 40) != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
 
-        int tallCane = SupportFarmDetectors.countTallSugarCaneAround(maid, 12);
-        int emptySlots = SupportFarmDetectors.countSugarCaneEmptySlotsAround(maid, 12);
+        int tallCane = SupportFarmDetectors.countTallSugarCaneAround(maid, SupportTaskActivation.SUGARCANE_SEARCH_RADIUS);
+        int emptySlots = SupportFarmDetectors.countSugarCaneEmptySlotsAround(maid, SupportTaskActivation.SUGARCANE_SEARCH_RADIUS);
         // Holding the item counts as 1, not as a stack size, so using up part of a stack does not
         // register as progress.
         int hasCaneI = SupportInventoryChecks.maidHasItem(maid, Items.f_41909_) ? 1 : 0;
@@ -129,9 +129,9 @@ final class SupportMonitorFarmTasks {
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Branch命中] melon即时完成判定 activeUid={}",
                     maidId, activeUid);
         }
-        boolean stillHasMelon = SupportFarmDetectors.hasMelonOrPumpkinFruit(maid, 12);
+        boolean stillHasMelon = SupportFarmDetectors.hasMelonOrPumpkinFruit(maid, SupportTaskActivation.SEARCH_RADIUS);
         if ((maid.f_19797_ % 40) == 0) {
-            int melonCnt = SupportFarmDetectors.countMelonPumpkinFruitAround(maid, 12);
+            int melonCnt = SupportFarmDetectors.countMelonPumpkinFruitAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Melon-Diag] hasMelonPumpkin={}, melonPumpkinBlocks={}",
                     maidId, stillHasMelon, melonCnt);
         }
@@ -147,7 +147,7 @@ final class SupportMonitorFarmTasks {
 
         // Only the block count is tracked: harvesting a block changes it, while walking toward one
         // does not.
-        int melonCnt = SupportFarmDetectors.countMelonPumpkinFruitAround(maid, 12);
+        int melonCnt = SupportFarmDetectors.countMelonPumpkinFruitAround(maid, SupportTaskActivation.SEARCH_RADIUS);
         return SupportActiveTaskMonitor.stallCheck(maid, maidId, activeUid,
                 new int[]{ melonCnt },
                 SupportStallRegistry.MELON_STALL, SupportStallRegistry.MELON_LAST,
@@ -167,9 +167,9 @@ final class SupportMonitorFarmTasks {
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Branch命中] cocoa即时完成判定 activeUid={}",
                     maidId, activeUid);
         }
-        boolean stillHasCocoa = SupportFarmDetectors.hasCocoaWork(maid, 12);
+        boolean stillHasCocoa = SupportFarmDetectors.hasCocoaWork(maid, SupportTaskActivation.SEARCH_RADIUS);
         if ((maid.f_19797_ % 40) == 0) {
-            int mature = SupportFarmDetectors.countMatureCocoaAround(maid, 12);
+            int mature = SupportFarmDetectors.countMatureCocoaAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Cocoa-Diag] hasMatureCocoa={}, matureCocoa(age=MAX_AGE)={}",
                     maidId, stillHasCocoa, mature);
         }
@@ -185,7 +185,7 @@ final class SupportMonitorFarmTasks {
 
         // A pod ripening in range raises the count and so counts as a change, the same as one
         // being picked.
-        int mature = SupportFarmDetectors.countMatureCocoaAround(maid, 12);
+        int mature = SupportFarmDetectors.countMatureCocoaAround(maid, SupportTaskActivation.SEARCH_RADIUS);
         return SupportActiveTaskMonitor.stallCheck(maid, maidId, activeUid,
                 new int[]{ mature },
                 SupportStallRegistry.COCOA_STALL, SupportStallRegistry.COCOA_LAST,
@@ -213,7 +213,7 @@ final class SupportMonitorFarmTasks {
             // The ore count serves only as the progress signal, while remaining work comes from
             // cfg.test. The two can disagree: test true with zero ores keeps the maid active until
             // the unchanged count trips the stall check.
-            int ores = SupportJobDetectors.countMinableExposedOresAround(maid, 12);
+            int ores = SupportJobDetectors.countMinableExposedOresAround(maid, SupportTaskActivation.SEARCH_RADIUS);
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} [Mining-Diag] hasMiningWork={}, minableExposedOres={}（水平12三级裁剪/垂直上5下5，AutoMinerConfig 硬编码常量）",
                     maidId, stillOk, ores);
         }
@@ -227,7 +227,7 @@ final class SupportMonitorFarmTasks {
         }
         if ((maid.f_19797_ % 40) != 0) return SupportActiveTaskMonitor.Outcome.KEEP;
 
-        int ores = SupportJobDetectors.countMinableExposedOresAround(maid, 12);
+        int ores = SupportJobDetectors.countMinableExposedOresAround(maid, SupportTaskActivation.SEARCH_RADIUS);
         return SupportActiveTaskMonitor.stallCheck(maid, maidId, activeUid,
                 new int[]{ ores },
                 SupportStallRegistry.MINING_STALL, SupportStallRegistry.MINING_LAST,

@@ -151,12 +151,12 @@ public final class SupportTaskActivation {
 
         // revive_player / support: 16 格内有濒死玩家时激活.
         register("revive_player", DURATION_UNLIMITED,
-                (m, o) -> PlayerReviveCompat.hasBleedingPlayerWithin(m, 16.0),
+                (m, o) -> PlayerReviveCompat.hasBleedingPlayerWithin(m, PlayerReviveCompat.REVIVE_SEARCH_RADIUS),
                 null, null);
-        // This rule has the same condition as revive_player. It uses a fixed 16-block radius
+        // This rule has the same condition as revive_player. It uses the 16-block revive radius
         // instead of SEARCH_RADIUS.
         register("support", DURATION_UNLIMITED,
-                (m, o) -> PlayerReviveCompat.hasBleedingPlayerWithin(m, 16.0),
+                (m, o) -> PlayerReviveCompat.hasBleedingPlayerWithin(m, PlayerReviveCompat.REVIVE_SEARCH_RADIUS),
                 null, null);
 
         // hand_crank_task: 范围内存在 hand_crank 时激活.

@@ -178,7 +178,7 @@ public final class HandCrankCushionFetcher {
             FETCHING.remove(maidId);
             return false;
         }
-        int radius = SupportScanHelper.getEffectiveSearchRadius(maid, 12);
+        int radius = SupportScanHelper.getEffectiveSearchRadius(maid, MaidHandCrankCompat.HAND_CRANK_SEARCH_RADIUS);
         // Two blocks of slack beyond the radius. Example: radius 12 gives 14² = 196, so a chair up
         // to 14 blocks away stays in range.
         double maxSqr = (radius + 2.0) * (radius + 2.0);

@@ -38,7 +38,7 @@ public final class FindOreBehavior extends MaidCheckRateTask {
                 InitEntities.TARGET_POS.get(), MemoryStatus.VALUE_ABSENT
         ));
         // Idle rescans are spaced up to 40 ticks apart.
-        setMaxCheckRate(40);
+        setMaxCheckRate(AutoMinerConfig.SCAN_INTERVAL_TICKS);
     }
 
     protected void start(ServerLevel level, EntityMaid maid, long gameTime) {
@@ -48,8 +48,8 @@ public final class FindOreBehavior extends MaidCheckRateTask {
         }
 
         int horizontalRadius = horizontalSearchRange(maid);
-        int verticalRadius = 5;
-        double reach = 4.0D;
+        int verticalRadius = AutoMinerConfig.VERTICAL_SEARCH_RANGE;
+        double reach = AutoMinerConfig.MINING_REACH;
         List<BlockPos> standOffsets = createStandOffsets(reach);
         // With home mode and a restriction, the scan centres on home so that found ores stay
         // inside the restricted area. Otherwise it centres on the maid.
@@ -79,7 +79,7 @@ public final class FindOreBehavior extends MaidCheckRateTask {
             maid.m_6274_().m_21879_(InitEntities.TARGET_POS.get(), new BlockPosTracker(result.orePos()));
             // After a hit, the next check comes in 5 ticks instead of the full rate, so a new ore
             // is picked up soon after this target is cleared.
-            setNextCheckTickCount(5);
+            setNextCheckTickCount(AutoMinerConfig.TICKS_PER_BLOCK);
         } finally {
             pathFinding.finish();
         }
@@ -261,7 +261,7 @@ public final class FindOreBehavior extends MaidCheckRateTask {
     }
 
     private static int horizontalSearchRange(EntityMaid maid) {
-        return SupportScanHelper.getEffectiveSearchRadius(maid, 12);
+        return SupportScanHelper.getEffectiveSearchRadius(maid, AutoMinerConfig.SEARCH_RADIUS);
     }
 
     private static boolean usesHomeRestriction(EntityMaid maid) {

@@ -70,7 +70,7 @@ public final class MineOreBehavior extends Behavior<EntityMaid> {
         }
 
         Vec3 targetPosition = target.m_7024_();
-        double miningReach = 4.0D;
+        double miningReach = AutoMinerConfig.MINING_REACH;
         if (maid.m_20238_(targetPosition) <= miningReach * miningReach
                 && MiningVisibility.canSeeFromCurrentPosition(level, maid, pos)) {
             return true; // 已在挖掘距离内且能看见矿物
@@ -92,7 +92,7 @@ public final class MineOreBehavior extends Behavior<EntityMaid> {
         BlockState startState = level.m_8055_(start);
         veinBlock = startState.m_60734_();
         // The vein is fixed at start: up to 32 blocks of the same block as the target.
-        vein = findVein(level, maid, start, veinBlock, 32);
+        vein = findVein(level, maid, start, veinBlock, AutoMinerConfig.MAX_VEIN_SIZE);
         veinIndex = 0;
         // The first block is mined on the start tick itself.
         nextMineTick = gameTime;
@@ -121,7 +121,7 @@ public final class MineOreBehavior extends Behavior<EntityMaid> {
         while (veinIndex < vein.size()) {
             BlockPos pos = vein.get(veinIndex++);
             if (mineOne(level, maid, pos)) {
-                nextMineTick = gameTime + 5L;
+                nextMineTick = gameTime + AutoMinerConfig.TICKS_PER_BLOCK;
                 return;
             }
         }
@@ -143,7 +143,7 @@ public final class MineOreBehavior extends Behavior<EntityMaid> {
     private boolean mineOne(ServerLevel level, EntityMaid maid, BlockPos pos) {
         BlockState state = level.m_8055_(pos);
         ItemStack tool = maid.m_21205_();
-        double miningReach = 4.0D;
+        double miningReach = AutoMinerConfig.MINING_REACH;
         // The state read here, before breaking, is the one later passed for drops.
         if (state.m_60795_() || state.m_60734_() != veinBlock || !MiningTool.isOre(state)) {
             return false;
@@ -175,7 +175,7 @@ public final class MineOreBehavior extends Behavior<EntityMaid> {
      * stops once maxBlocks positions are kept.
      */
     private static List<BlockPos> findVein(ServerLevel level, EntityMaid maid, BlockPos start, Block targetBlock, int maxBlocks) {
-        List<BlockPos> result = new ArrayList<>(Math.min(maxBlocks, 32));
+        List<BlockPos> result = new ArrayList<>(Math.min(maxBlocks, AutoMinerConfig.MAX_VEIN_SIZE));
         Queue<BlockPos> open = new ArrayDeque<>();
         Set<Long> visited = new HashSet<>();
         open.add(start.m_7949_());

@@ -112,8 +112,8 @@ public final class WoodcuttingFindBehavior extends MaidCheckRateTask {
 
     private List<BlockPos> findLogsByDistance(ServerLevel level, EntityMaid maid) {
         BlockPos center = maid.m_20183_();
-        BlockPos min = center.m_7918_(-16, -8, -16);
-        BlockPos max = center.m_7918_(16, 8, 16);
+        BlockPos min = center.m_7918_(-HORIZONTAL_RADIUS, -VERTICAL_HALF, -HORIZONTAL_RADIUS);
+        BlockPos max = center.m_7918_(HORIZONTAL_RADIUS, VERTICAL_HALF, HORIZONTAL_RADIUS);
         // Covers a 33 × 17 × 33 block box around the maid. Try-with-resources closes the stream.
         try (Stream<BlockPos> stream = BlockPos.m_121990_(min, max)) {
             return stream
