@@ -165,7 +165,7 @@ public record SenjuScheduleSyncPacket(
                             SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, TaskPriorityData.EMPTY);
                         int curYellowCount = 0;
                         for (Map.Entry<ResourceLocation, Integer> s : cur.taskStates().entrySet()) {
-                            if (s.getValue() == 1) curYellowCount++;
+                            if (s.getValue() == TaskPriorityData.STATE_SECONDARY) curYellowCount++;
                         }
                         if (pkt.enabled()) {
                             // 开表：快照当前次要（黄）任务，再全部置灰。

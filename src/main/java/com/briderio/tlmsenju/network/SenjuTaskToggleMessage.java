@@ -53,7 +53,7 @@ public record SenjuTaskToggleMessage(int maidId, ResourceLocation taskId, int st
 
                 // 反向互斥：点黄时若日程表已启用，则自动关闭日程表。
                 // 反向 case：日程表点亮会在 SenjuScheduleSyncPacket.handle 里触发对称清理。
-                if (msg.state() == 1
+                if (msg.state() == TaskPriorityData.STATE_SECONDARY
                     && maid instanceof ISenjuScheduleHolder holder
                     && holder.senju$getScheduleEnabled()) {
                     final SenjuScheduleSlot[] slots = holder.senju$getScheduleSlots();
@@ -82,7 +82,7 @@ public record SenjuTaskToggleMessage(int maidId, ResourceLocation taskId, int st
 
                 maid.setAndSyncData(SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, updated);
 
-                if (msg.state() == 2) {
+                if (msg.state() == TaskPriorityData.STATE_PRIMARY) {
                     // 绿：切换为该任务并装备武器；攻击类任务再安排一次战斗刷新
                     final var task = TaskManager.findTask(msg.taskId()).orElse(null);
                     if (task == null) return;
@@ -97,7 +97,7 @@ public record SenjuTaskToggleMessage(int maidId, ResourceLocation taskId, int st
                     return;
                 }
 
-                if (msg.state() == 1
+                if (msg.state() == TaskPriorityData.STATE_SECONDARY
                     && !com.briderio.tlmsenju.task.TaskClassifier.isAttack(msg.taskId())) {
                     // 黄（非攻击类）：装配装备并切换到该支援任务，稍后再装配一次
                     final var task = TaskManager.findTask(msg.taskId()).orElse(null);
@@ -119,7 +119,7 @@ public record SenjuTaskToggleMessage(int maidId, ResourceLocation taskId, int st
                     SenjuSchedulerState.scheduleSupportEquip(maid, msg.taskId(), 10L);
                 }
 
-                if (msg.state() == 0) {
+                if (msg.state() == TaskPriorityData.STATE_OFF) {
                     // 灰：如果当前任务就是该任务则切回空闲
                     final var curTask = maid.getTask();
                     final boolean isCurrentCancelled = curTask != null

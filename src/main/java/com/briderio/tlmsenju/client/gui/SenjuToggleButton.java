@@ -19,6 +19,7 @@ import net.minecraft.sounds.SoundEvents;
 
 import org.apache.logging.log4j.LogManager;
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -110,15 +111,15 @@ public class SenjuToggleButton extends AbstractWidget {
         GL11.glDisable(GL11.GL_DEPTH_TEST);
         try {
             graphics.m_280168_().m_85836_();
-            graphics.m_280168_().m_252880_(0, 0, 200);
+            graphics.m_280168_().m_252880_(0, 0, SenjuOverrideLayout.TOGGLE_Z);
             int state = readState();
             int bg;
             // Only the task's own mode lights the button. An attack task in state 1 is drawn with
             // the off colour, and so is a support task in state 2.
             if (attackTask) {
-                bg = (state == 2) ? COLOR_ATTACK_PRIMARY : COLOR_OFF;
+                bg = (state == TaskPriorityData.STATE_PRIMARY) ? COLOR_ATTACK_PRIMARY : COLOR_OFF;
             } else {
-                bg = (state == 1) ? COLOR_SUPPORT : COLOR_OFF;
+                bg = (state == TaskPriorityData.STATE_SECONDARY) ? COLOR_SUPPORT : COLOR_OFF;
             }
             // 边框：slot open > hover > 普通
             int border;
@@ -149,7 +150,7 @@ public class SenjuToggleButton extends AbstractWidget {
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Returning false lets the event reach other widgets when inactive or not hovered.
         if (!this.m_142518_() || !this.m_5953_(mouseX, mouseY)) return false;
-        if (button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             // 右键：切换开启态按钮位，重建当前界面并播放点击音。
             boolean opened = toggleSlotOpen();
             Minecraft mc = Minecraft.m_91087_();
@@ -173,9 +174,9 @@ public class SenjuToggleButton extends AbstractWidget {
         int cur = readState();
         int next;
         if (attackTask) {
-            next = (cur == 2) ? 0 : 2;
+            next = (cur == TaskPriorityData.STATE_PRIMARY) ? TaskPriorityData.STATE_OFF : TaskPriorityData.STATE_PRIMARY;
         } else {
-            next = (cur == 1) ? 0 : 1;
+            next = (cur == TaskPriorityData.STATE_SECONDARY) ? TaskPriorityData.STATE_OFF : TaskPriorityData.STATE_SECONDARY;
         }
         SenjuNetwork.CHANNEL.sendToServer(
                 new SenjuTaskToggleMessage(maid.m_19879_(), taskId, next));
