@@ -134,7 +134,7 @@ public class SenjuOverrideTaskListUI {
         int areaX1 = leftPos + BTN_X_OFFSET;
         int areaX2 = leftPos + 2;
         int areaY1 = topPos - 14;
-        int areaY2 = topPos + 23 + 228 + 4;
+        int areaY2 = topPos + BTN_Y_OFFSET + 228 + 4;
         return mouseX >= areaX1 && mouseX <= areaX2 && mouseY >= areaY1 && mouseY <= areaY2;
     }
 

@@ -62,33 +62,33 @@ final class SenjuOverrideWidgetRegistrar {
     /* ---------- onInit 坐标（由本类统一维护） ---------- */
 
     /** 任务按钮左上角 X = leftPos - 89。 */
-    static int btnX(int leftPos) { return leftPos - 89; }
+    static int btnX(int leftPos) { return leftPos + SenjuOverrideTaskListUI.BTN_X_OFFSET; }
 
     /** 任务按钮左上角 Y = topPos + 23 + 19 * rowIdx。 */
     static int btnY(int topPos, int rowIdx) {
         // Rows are 19 px apart, the same as the button height, so rows touch. Example: topPos=100,
         // rowIdx=2 gives 100+23+38=161.
-        return topPos + 23
-                + 19 * rowIdx;
+        return topPos + SenjuOverrideTaskListUI.BTN_Y_OFFSET
+                + SenjuOverrideTaskListUI.BTN_H * rowIdx;
     }
 
     /** 开关小图标左上角 X。 */
-    static int toggleX(int leftPos) { return leftPos - 7; }
+    static int toggleX(int leftPos) { return leftPos + SenjuOverrideLayout.TOGGLE_X_OFFSET; }
 
     /** 开关小图标左上角 Y。 */
     static int toggleY(int topPos, int rowIdx) {
         // The toggle sits 4 px below the button top. Example: topPos=100, rowIdx=2 gives
         // 161+4=165.
         return btnY(topPos, rowIdx) + 4
-                + 0;
+                + SenjuOverrideLayout.TOGGLE_Y_UPDOWN;
     }
 
     /** 槽位左上角 X。 */
     static int slotX(int leftPos) {
         // The slot starts after the 11 px toggle plus a 2 px gap. Example: leftPos=200 gives
         // toggle X 193 and slot X 193+13=206.
-        return toggleX(leftPos) + 11
-                + 2;
+        return toggleX(leftPos) + SenjuOverrideLayout.TOGGLE_SIZE
+                + SenjuOverrideLayout.PREF_X_GAP;
     }
 
     /** 槽位左上角 Y。 */
@@ -96,7 +96,7 @@ final class SenjuOverrideWidgetRegistrar {
         // The slot is 4 px above the toggle top. Example: 165-4=161, which matches the button Y of
         // the same row.
         return toggleY(topPos, rowIdx)
-                - 2
+                + SenjuOverrideLayout.PREF_Y_ALIGN_OFF
                 - 2;
     }
 
@@ -121,8 +121,6 @@ final class SenjuOverrideWidgetRegistrar {
                                   int topPos,
                                   Map<ResourceLocation, AbstractWidget> officialBtnByUid) {
         // The height equals the row pitch used by btnY.
-        int curW = 83;
-        int curH = 19;
         // i is the row index even for null entries, so an empty slot leaves its row blank rather
         // than moving later tasks up.
         for (int i = 0; i < pageUids.size(); i++) {
@@ -131,7 +129,7 @@ final class SenjuOverrideWidgetRegistrar {
             Component label = getTaskLabel(uid, officialBtnByUid);
             ItemStack icon = SenjuTaskListData.getIconForTask(uid);
             SenjuTaskButton our = new SenjuTaskButton(
-                    btnX(leftPos), btnY(topPos, i), curW, curH, label, icon, uid, maid);
+                    btnX(leftPos), btnY(topPos, i), SenjuOverrideTaskListUI.BTN_W, SenjuOverrideTaskListUI.BTN_H, label, icon, uid, maid);
             our.f_93624_ = true;
             our.f_93623_ = true;
             String bid = "senju_override_btn_" + uid;
@@ -284,14 +282,14 @@ final class SenjuOverrideWidgetRegistrar {
                     toggle.m_253211_(ty);
                     // Size and position are reapplied on every init, so layout changes take effect
                     // on existing widgets.
-                    toggle.m_93674_(11);
-                    toggle.setHeight(11);
+                    toggle.m_93674_(SenjuOverrideLayout.TOGGLE_SIZE);
+                    toggle.setHeight(SenjuOverrideLayout.TOGGLE_SIZE);
                     toggle.f_93624_ = true;
                     toggle.f_93623_ = true;
                 } else {
                     toggle = new SenjuToggleButton(tx, ty,
-                            11,
-                            11,
+                            SenjuOverrideLayout.TOGGLE_SIZE,
+                            SenjuOverrideLayout.TOGGLE_SIZE,
                             maid,
                             uid);
                     String bid = "senju_override_toggle_" + uid;
@@ -307,13 +305,13 @@ final class SenjuOverrideWidgetRegistrar {
                 if (slot != null) {
                     slot.m_252865_(sx);
                     slot.m_253211_(sy);
-                    slot.m_93674_(16);
-                    slot.setHeight(16);
+                    slot.m_93674_(SenjuOverrideLayout.PREF_SIZE);
+                    slot.setHeight(SenjuOverrideLayout.PREF_SIZE);
                     slot.f_93624_ = slotVisible;
                     slot.f_93623_ = slotVisible;
                 } else {
                     slot = new SenjuPreferredItemSlot(sx, sy,
-                            16,
+                            SenjuOverrideLayout.PREF_SIZE,
                             maid,
                             uid);
                     slot.f_93624_ = slotVisible;

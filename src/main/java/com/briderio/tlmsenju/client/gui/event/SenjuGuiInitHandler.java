@@ -7,6 +7,7 @@ import com.github.tartaricacid.touhoulittlemaid.client.gui.widget.button.TaskBut
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 import com.briderio.tlmsenju.client.gui.SenjuItemFilterButton;
+import com.briderio.tlmsenju.client.gui.SenjuOverrideLayout;
 import com.briderio.tlmsenju.client.gui.SenjuOverrideTaskListUI;
 import com.briderio.tlmsenju.client.gui.SenjuToggleButton;
 import com.briderio.tlmsenju.client.gui.override.PageLabelWidget;
@@ -106,9 +107,9 @@ public final class SenjuGuiInitHandler {
             List<AbstractWidget> classB_NativeToggles = new ArrayList<>();
             List<AbstractWidget> classC_PageFlipCtrls = new ArrayList<>();
 
-            // Fallback used when no TaskButton is found. Example: leftPos 100 gives x 100 - 83 - 6
-            // = 11, and y is topPos + 23.
-            int officialBtnXBase = leftPos - TASK_BTN_WIDTH - 6;
+            // Fallback used when no TaskButton is found. Example: leftPos 100 gives x 100 - 89 = 11,
+            // and y is topPos + 23.
+            int officialBtnXBase = leftPos + TASK_BTN_LEFT_OFFSET;
             int officialBtnYBase = topPos + 23;
             int officialBtnW = TASK_BTN_WIDTH;
             int officialBtnH = TASK_BTN_HEIGHT;
@@ -171,8 +172,8 @@ public final class SenjuGuiInitHandler {
                 // Non-Button widgets near the left edge count as native toggles. Example: leftPos
                 // 100 gives expToggleX 93, so x 81..105 passes, and width and height must each be
                 // 7..15.
-                int expToggleX = leftPos - 7;
-                int expToggleSz = 11;
+                int expToggleX = leftPos + SenjuOverrideLayout.TOGGLE_X_OFFSET;
+                int expToggleSz = SenjuOverrideLayout.TOGGLE_SIZE;
                 if (Math.abs(aw.m_252754_() - expToggleX) <= 12
                         && Math.abs(aw.m_5711_() - expToggleSz) <= 4
                         && Math.abs(aw.m_93694_() - expToggleSz) <= 4) {

@@ -2,6 +2,7 @@ package com.briderio.tlmsenju.client.gui.override;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.briderio.tlmsenju.SenjuLittleMaidExtension;
+import com.briderio.tlmsenju.client.gui.SenjuOverrideLayout;
 import com.briderio.tlmsenju.network.SenjuItemPreferenceMessage;
 import com.briderio.tlmsenju.network.SenjuNetwork;
 import com.briderio.tlmsenju.task.TaskPriorityData;
@@ -76,18 +77,15 @@ public class SenjuPreferredItemSlot extends AbstractWidget {
 
     @Override
     public void m_87963_(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        final int SLOT_Z = 201;
-        final int ITEM_Z = 202;
-
         // Depth testing is off while the slot is drawn. The finally block turns it back on only if
-        // it was on before. Line 175 turns it off again after the item, so the finally block alone
+        // it was on before. The item branch turns it off again after the item, so the finally block alone
         // decides the final state.
         final boolean depthWasOn = org.lwjgl.opengl.GL11.glIsEnabled(org.lwjgl.opengl.GL11.GL_DEPTH_TEST);
         org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_DEPTH_TEST);
 
         try {
             graphics.m_280168_().m_85836_();
-            graphics.m_280168_().m_252880_(0.0F, 0.0F, SLOT_Z);
+            graphics.m_280168_().m_252880_(0.0F, 0.0F, SenjuOverrideLayout.PREF_SLOT_Z);
 
             int x = m_252754_();
             int y = m_252907_();
@@ -116,8 +114,9 @@ public class SenjuPreferredItemSlot extends AbstractWidget {
                 org.lwjgl.opengl.GL11.glDepthFunc(org.lwjgl.opengl.GL11.GL_ALWAYS);
                 org.lwjgl.opengl.GL11.glDepthMask(false);
                 graphics.m_280168_().m_85836_();
-                // The outer call already applied SLOT_Z, so this adds only ITEM_Z - SLOT_Z = 1.
-                graphics.m_280168_().m_85837_(0.0, 0.0, ITEM_Z - SLOT_Z);
+                // The outer call already applied PREF_SLOT_Z, so this adds only PREF_ITEM_Z -
+                // PREF_SLOT_Z = 1.
+                graphics.m_280168_().m_85837_(0.0, 0.0, SenjuOverrideLayout.PREF_ITEM_Z - SenjuOverrideLayout.PREF_SLOT_Z);
                 // This centres a 16-unit item. For example, size = 18 puts it at x + 1, y + 1.
                 graphics.m_280203_(virt, x + (size - 16) / 2, y + (size - 16) / 2);
                 graphics.m_280168_().m_85849_();
@@ -136,7 +135,7 @@ public class SenjuPreferredItemSlot extends AbstractWidget {
 
     public void renderHoverTooltip(@NotNull GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.m_280168_().m_85836_();
-        graphics.m_280168_().m_252880_(0.0F, 0.0F, 900.0F);
+        graphics.m_280168_().m_252880_(0.0F, 0.0F, SenjuOverrideLayout.PREF_TOOLTIP_Z);
         renderTooltipBody(graphics, readVirtual());
         graphics.m_280168_().m_85849_();
     }
