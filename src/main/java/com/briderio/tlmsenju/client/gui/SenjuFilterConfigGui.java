@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 采矿/采伐任务的"过滤配置"界面（背景复用 TLM 的 {@code attack_task_config.png}）。
@@ -287,7 +288,7 @@ public class SenjuFilterConfigGui extends MaidTaskConfigGui<SenjuFilterConfigCon
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // The toggle is checked before super, so a click on that row never reaches the widgets
         // below it.
-        if (button == 0 && hasReplantToggle() && isInReplantToggleRow(mouseX, mouseY)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && hasReplantToggle() && isInReplantToggleRow(mouseX, mouseY)) {
             saplingReplant = !saplingReplant;
             return true;
         }

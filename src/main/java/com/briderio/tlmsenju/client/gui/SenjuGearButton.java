@@ -11,6 +11,7 @@ import net.minecraft.sounds.SoundEvents;
 
 import org.apache.logging.log4j.LogManager;
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -86,7 +87,7 @@ public class SenjuGearButton extends AbstractWidget {
         if (!this.m_5953_(mouseX, mouseY)) return false;
         // Only the left button activates the gear. Other buttons return false so the parent can
         // handle them.
-        if (button != 0) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
 
         // The callback runs before the sound. An exception from a callback not built by create
         // propagates out of this method.

@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Hit test helpers for the item filter panel.
@@ -21,9 +22,9 @@ public final class SenjuItemFilterHitTest {
      */
     static boolean isMouseOverButton(int mx, int my) {
         return mx >= SenjuItemFilterLayout.btnAbsX
-                && mx < SenjuItemFilterLayout.btnAbsX + 13
+                && mx < SenjuItemFilterLayout.btnAbsX + SenjuItemFilterLayout.BTN_W
                 && my >= SenjuItemFilterLayout.btnAbsY
-                && my < SenjuItemFilterLayout.btnAbsY + 13;
+                && my < SenjuItemFilterLayout.btnAbsY + SenjuItemFilterLayout.BTN_H;
     }
 
     public static boolean isMouseOverSunflower(int mx, int my) {
@@ -172,7 +173,7 @@ public final class SenjuItemFilterHitTest {
 
     private static void handleSlotClick(int slotIdx, int button) {
         // Only left (0) and right (1) clicks act on slots, both the same way
-        if (button != 0 && button != 1) return;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT && button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) return;
 
         // Check if cursor carries an item
         ItemStack cursor = getCursorItem();

@@ -84,8 +84,8 @@ final class SenjuItemFilterRenderer {
 
                 g.m_280398_(SenjuItemFilterLayout.TEXTURE_FUNNEL,
                         /*dx*/0, /*dy*/0, /*zBlit*/0,
-                        /*u*/0f, /*v*/0f, /*uWidth*/52, /*vHeight*/52,
-                        /*textureW*/52, /*textureH*/52);
+                        /*u*/0f, /*v*/0f, /*uWidth*/SenjuItemFilterLayout.FUNNEL_TEX_SIZE, /*vHeight*/SenjuItemFilterLayout.FUNNEL_TEX_SIZE,
+                        /*textureW*/SenjuItemFilterLayout.FUNNEL_TEX_SIZE, /*textureH*/SenjuItemFilterLayout.FUNNEL_TEX_SIZE);
 
                 g.m_280168_().m_85849_();
             } else {
@@ -93,14 +93,14 @@ final class SenjuItemFilterRenderer {
                 RenderSystem.setShaderTexture(0, SenjuItemFilterLayout.TEXTURE_TASK_GUI);
 
                 // Hover uses the sprite 14 px lower in the same sheet, at u=127, v=14.
-                int texV = hovered ? 14 : 0;
+                int texV = hovered ? SenjuItemFilterLayout.BTN_TEX_V_HOVER : SenjuItemFilterLayout.BTN_TEX_V_DEFAULT;
                 g.m_280398_(SenjuItemFilterLayout.TEXTURE_TASK_GUI,
                         SenjuItemFilterLayout.btnAbsX,
                         SenjuItemFilterLayout.btnAbsY,
                         /*zBlit*/500,
-                        /*u*/127f, /*v*/texV,
-                        /*uWidth*/13, /*vHeight*/13,
-                        /*textureW*/256, /*textureH*/256);
+                        /*u*/SenjuItemFilterLayout.BTN_TEX_U, /*v*/texV,
+                        /*uWidth*/SenjuItemFilterLayout.BTN_W, /*vHeight*/SenjuItemFilterLayout.BTN_H,
+                        /*textureW*/SenjuItemFilterLayout.TEXTURE_WIDTH, /*textureH*/SenjuItemFilterLayout.TEXTURE_HEIGHT);
             }
         } catch (Throwable ignored) {}
     }

@@ -22,6 +22,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 任务列表"硬兜底"点击 —— 以最高优先级先于原版点击链处理左键。
@@ -39,7 +40,7 @@ public final class SenjuTaskClickFallback {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onTaskListMouseClickedHard(ScreenEvent.MouseButtonPressed.Pre event) {
         // Only button 0 is handled; every other button passes through untouched.
-        if (event.getButton() != 0) return;
+        if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         Screen s = event.getScreen();
         if (!(s instanceof AbstractMaidContainerGui<?> gui)) return;
         if (!gui.isTaskListOpen()) return;
@@ -69,7 +70,7 @@ public final class SenjuTaskClickFallback {
                 stb.f_93623_ = true;
                 stb.f_93624_ = true;
                 try {
-                    boolean handled = stb.m_6375_(mx, my, 0);
+                    boolean handled = stb.m_6375_(mx, my, GLFW.GLFW_MOUSE_BUTTON_LEFT);
                     LOGGER.info("[TLM_senju][FALLBACK_CLICK_L1] uid={} activeOld={} handledMC={}",
                             stb.taskUid, oldAct, handled);
                     // If m_6375_ reports false, onPress is called directly. A button that was hit

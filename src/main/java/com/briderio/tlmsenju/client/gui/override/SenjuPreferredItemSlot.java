@@ -23,6 +23,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Square slot showing the preferred item stored in the maid's TaskPriorityData for taskId.
@@ -241,7 +242,7 @@ public class SenjuPreferredItemSlot extends AbstractWidget {
             return false;
         }
         // Left and right buttons behave the same; any other button is not consumed.
-        if (button != 0 && button != 1) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT && button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return false;
         }
 
