@@ -292,7 +292,7 @@ public class SenjuConfigGui extends AbstractMaidContainerGui<SenjuConfigContaine
         // When the index is not on the current page, it falls back to treating slotIndex as a row
         // on this page. With no button at all, the first row's position is used.
         if (btn == null && slotIndex >= 0 && slotIndex < pageButtons.size()) btn = pageButtons.get(slotIndex);
-        int ax = btn != null ? btn.m_252754_() + 98 : f_97735_ + ROW_X + 98;
+        int ax = btn != null ? btn.m_252754_() + SenjuPreciseSlotButton.ANCHOR_X : f_97735_ + ROW_X + SenjuPreciseSlotButton.ANCHOR_X;
         int ay = btn != null ? btn.m_252907_() + 1 : f_97736_ + (ROW_START_Y + 1) + 1;
         // Without a local player, a random UUID stands in as the owner.
         UUID owner = Minecraft.m_91087_().f_91074_ != null
@@ -452,11 +452,9 @@ public class SenjuConfigGui extends AbstractMaidContainerGui<SenjuConfigContaine
         String pageLabel = (currentPage + 1) + "/" + PAGE_COUNT;
         int labelW = font.m_92895_(pageLabel);
         // 任务按钮相对行起点的局部坐标 X=109，宽 W=55
-        final int TASK_X = 109;
-        final int TASK_W = 55;
-        int taskRectX = f_97735_ + ROW_X + TASK_X;  // 任务按钮全局 left x
+        int taskRectX = f_97735_ + ROW_X + SenjuPreciseSlotButton.TASK_X;  // 任务按钮全局 left x
         // With labelW = 19, the offset is (55 - 19) / 2 = 18.
-        int pageLabelX = taskRectX + (TASK_W - labelW) / 2;  // 水平居中
+        int pageLabelX = taskRectX + (SenjuPreciseSlotButton.TASK_W - labelW) / 2;  // 水平居中
         graphics.m_280056_(font, pageLabel, pageLabelX,
                 f_97736_ + PAGE_LABEL_Y,
                 COLOR_PAGE_LABEL, false);

@@ -58,7 +58,7 @@ public class SenjuConfigTabButton extends Button implements ITooltipButton {
     public SenjuConfigTabButton(int x, int y, EntityMaid maid) {
         // The button is fixed at 26×24, the same size the selected background is drawn at, so
         // clicks and hover line up with the visible tab.
-        super(Button.m_253074_(net.minecraft.network.chat.Component.m_237119_(), b -> {}).m_252794_(x, y).m_253046_(26, 24));
+        super(Button.m_253074_(net.minecraft.network.chat.Component.m_237119_(), b -> {}).m_252794_(x, y).m_253046_(BG_DST_W, BG_DST_H));
         this.maid = maid;
         this.tabDarkSrcV = 157.0F;
     }
@@ -85,7 +85,7 @@ public class SenjuConfigTabButton extends Button implements ITooltipButton {
         if (selected) {
             // Scales the 102×88 region at (0,16) of the 106×137 texture down to 26×24, shifted 2
             // px right.
-            guiGraphics.m_280411_(BRIGHT_BG, m_252754_() + 2, m_252907_(), 26, 24, BG_SRC_X, BG_SRC_Y, BG_SRC_W, BG_SRC_H, BG_TEX_W, BG_TEX_H);
+            guiGraphics.m_280411_(BRIGHT_BG, m_252754_() + 2, m_252907_(), BG_DST_W, BG_DST_H, BG_SRC_X, BG_SRC_Y, BG_SRC_W, BG_SRC_H, BG_TEX_W, BG_TEX_H);
         } else {
             // Copies a 21×25 region at u=235 from the 256×256 side sheet without scaling, shifted
             // 5 px right. Both states still fit inside the 26 px button width.

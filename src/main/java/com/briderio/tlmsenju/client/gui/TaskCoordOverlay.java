@@ -233,12 +233,12 @@ public final class TaskCoordOverlay {
             }
             drawScaledText(g, font, cs, coordX2, ry + 9, coordScale, COLOR_LINE);
             // 删除按钮（normal/hover 切换）
-            int bx = lx + lw - 13 - 1;
+            int bx = lx + lw - ROW_BTN_W - 1;
             int by = ry + 1;
-            boolean xHov = mx >= bx && mx < bx + 13 && my >= by && my < by + 13;
-            g.m_280411_(TEXTURE_ROW_X, bx, by, 13, 13,
+            boolean xHov = mx >= bx && mx < bx + ROW_BTN_W && my >= by && my < by + ROW_BTN_H;
+            g.m_280411_(TEXTURE_ROW_X, bx, by, ROW_BTN_W, ROW_BTN_H,
                     ROW_BTN_TEX_U, xHov ? ROW_BTN_TEX_V_HOVER : ROW_BTN_TEX_V,
-                    13, 13, 256, 256);
+                    ROW_BTN_W, ROW_BTN_H, 256, 256);
         }
 
         // Footer 分割线（与按钮同步上提 FOOTER_LIFT）
@@ -270,9 +270,9 @@ public final class TaskCoordOverlay {
             // Only rows the list draws count, not the pixels under the last drawn row.
             if (rel < (lb - lt) / ROW_H && idx >= 0 && idx < d.size()) {
                 int ry = lt + rel * ROW_H;
-                int bx = lx + lw - 13 - 1;
+                int bx = lx + lw - ROW_BTN_W - 1;
                 int by = ry + 1;
-                if (mX >= bx && mX < bx + 13 && mY >= by && mY < by + 13) {
+                if (mX >= bx && mX < bx + ROW_BTN_W && mY >= by && mY < by + ROW_BTN_H) {
                     // Only the row index is sent for deletion; the cached list is not edited here.
                     // A selection on the deleted row is cleared, and one below it moves up with
                     // its row.

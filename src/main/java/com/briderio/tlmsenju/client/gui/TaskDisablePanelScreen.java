@@ -232,8 +232,6 @@ public class TaskDisablePanelScreen extends Screen {
         // --------------------------
         // Add a compact "Select All" master checkbox positioned to the LEFT of the Usage button.
         // --------------------------
-        int checkBoxSize = CHECKBOX_SIZE;
-        int rowH = CHECKBOX_H;
         Component selectAllLabel = Component.m_237115_("gui.tlm_senju.disable_panel.select_all");
         int labelW;
         // Any failure measuring the label still yields a usable checkbox 20px wide (box plus gap).
@@ -244,7 +242,7 @@ public class TaskDisablePanelScreen extends Screen {
         }
         // Box, 6px gap and label text make the widget's full width, so the label lies inside its
         // click area. The 6 matches the label offset in rendering.
-        int fullWidth = checkBoxSize + 6 + labelW;
+        int fullWidth = CHECKBOX_SIZE + 6 + labelW;
 
         // place left of usageBtn with a gap
         int saX = usageBtnX - fullWidth - 10;
@@ -264,7 +262,7 @@ public class TaskDisablePanelScreen extends Screen {
         }
 
         // create select-all checkbox WITHOUT callback; we will apply logic in mouseClicked (consistent, predictable)
-        selectAllCheckbox = createStyledCheckbox(saX, saY, fullWidth, rowH, selectAllLabel, initAllSel);
+        selectAllCheckbox = createStyledCheckbox(saX, saY, fullWidth, CHECKBOX_H, selectAllLabel, initAllSel);
         lastSelectAllSnapshot = initAllSel;
         this.m_142416_(selectAllCheckbox);
 
@@ -335,7 +333,7 @@ public class TaskDisablePanelScreen extends Screen {
         // handling.
         if (maxScrollOffset > 0) {
             // delta: scroll up -> positive (we will scroll content up when mouse wheel up)
-            final double scrollSpeed = 20d * 2.0d;
+            final double scrollSpeed = ROW_H * 2.0d;
             // Each wheel step moves 40px (two rows). A positive delta lowers the offset, moving
             // the content back toward the top. The result is clamped to 0..maxScrollOffset.
             scrollOffset = Math.max(0, Math.min(maxScrollOffset, scrollOffset - delta * scrollSpeed));
@@ -531,8 +529,8 @@ public class TaskDisablePanelScreen extends Screen {
 
             if (selected) {
                 // The inner area is 10px, the 14px box minus the 2px border on each side.
-                int ix0 = bx + 2;
-                int iy0 = by + 2;
+                int ix0 = bx + t;
+                int iy0 = by + t;
                 final String tick = "✓";
                 Minecraft mcI = Minecraft.m_91087_();
                 if (mcI != null && mcI.f_91062_ != null) {
