@@ -4,11 +4,8 @@ import com.briderio.tlmsenju.SenjuMod;
 import com.briderio.tlmsenju.client.gui.SenjuConfigGui;
 import com.briderio.tlmsenju.client.gui.SenjuFilterConfigGui;
 import com.briderio.tlmsenju.init.SenjuMenuTypes;
-import com.briderio.tlmsenju.inventory.SenjuConfigContainer;
-import com.briderio.tlmsenju.inventory.SenjuFilterConfigContainer;
 
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -33,21 +30,21 @@ public final class SenjuClientSetup {
         // Binding is queued so it runs on the main thread instead of inside the parallel setup
         // phase.
         event.enqueueWork(() -> {
-            // The cast fixes the screen factory's menu type; it has to agree with the container
-            // that SenjuMenuTypes registers for this menu.
+            // The screen factory's menu type has to agree with the container that SenjuMenuTypes
+            // registers for this menu.
             MenuScreens.m_96206_(
-                (MenuType<SenjuConfigContainer>) SenjuMenuTypes.SENJU_CONFIG_MENU.get(),
+                SenjuMenuTypes.SENJU_CONFIG_MENU.get(),
                 (menu, playerInv, title) -> new SenjuConfigGui(menu, playerInv, title)
             );
 
             // The mining and woodcutting filter menus share one container class and one screen
             // class; only the menu type differs.
             MenuScreens.m_96206_(
-                (MenuType<SenjuFilterConfigContainer>) SenjuMenuTypes.SENJU_MINING_FILTER_MENU.get(),
+                SenjuMenuTypes.SENJU_MINING_FILTER_MENU.get(),
                 (menu, playerInv, title) -> new SenjuFilterConfigGui(menu, playerInv, title)
             );
             MenuScreens.m_96206_(
-                (MenuType<SenjuFilterConfigContainer>) SenjuMenuTypes.SENJU_WOODCUTTING_FILTER_MENU.get(),
+                SenjuMenuTypes.SENJU_WOODCUTTING_FILTER_MENU.get(),
                 (menu, playerInv, title) -> new SenjuFilterConfigGui(menu, playerInv, title)
             );
 

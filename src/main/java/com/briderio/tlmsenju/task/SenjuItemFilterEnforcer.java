@@ -167,7 +167,7 @@ public final class SenjuItemFilterEnforcer {
                         Method m = findGetEntity(cls);
                         if (m == null) return;
                         Object entityObj = m.invoke(tgt);
-                        if (!(entityObj instanceof Entity ent) || !(ent instanceof ItemEntity ie)) return;
+                        if (!(entityObj instanceof ItemEntity ie)) return;
                         if (!MaidFilterData.allowedFor(maid, ie.m_32055_())) {
                             maid.m_6274_().m_21936_(MemoryModuleType.f_26370_);
                             maid.m_6274_().m_21936_(MemoryModuleType.f_26371_);

@@ -206,7 +206,7 @@ public class SenjuFilterConfigGui extends MaidTaskConfigGui<SenjuFilterConfigCon
     private void handleDroppedItem() {
         // The pending drop is taken out of the container, so each dropped stack is handled only
         // once.
-        ItemStack stack = ((SenjuFilterConfigContainer) this.f_97732_).consumePendingDrop();
+        ItemStack stack = this.f_97732_.consumePendingDrop();
         if (stack.m_41619_()) {
             return;
         }

@@ -231,7 +231,7 @@ public class SenjuPreciseSlotButton extends Button {
         // half the unscaled text width. E.g. rectX 209, width 55, scale 0.6 and a 40-wide text
         // give 236.5 / 0.6 - 20 ≈ 374.
         float drawX = centerX / scale - (font.m_92895_(text) * 0.5f);
-        float drawY = (float) y / scale;
+        float drawY = y / scale;
 
         ps.m_85841_(scale, scale, 1.0f);
         g.m_280056_(font, text, Math.round(drawX), Math.round(drawY), color, false);
