@@ -21,7 +21,6 @@ public abstract class MixinEntityMaidScheduleDetail {
             at = @At("HEAD"), cancellable = true, remap = false)
     private void senju(CallbackInfoReturnable<Activity> cir) {
         EntityMaid self = (EntityMaid)(Object)this;
-        Activity act = SenjuActivityDelegate.getActivity(self);
-        cir.setReturnValue(act);
+        cir.setReturnValue(SenjuActivityDelegate.getActivity(self));
     }
 }

@@ -39,12 +39,12 @@ public record SenjuScheduleRequestPacket(int maidId) {
                 ServerPlayer player = ctx.getSender();
                 if (player == null || player.m_9236_().f_46443_) return;
 
-                Entity maid = player.m_9236_().m_6815_(pkt.maidId());
-                if (!(maid instanceof EntityMaid em)) return;
+                Entity entity = player.m_9236_().m_6815_(pkt.maidId());
+                if (!(entity instanceof EntityMaid maid)) return;
 
                 boolean enabled = false;
                 List<SenjuScheduleSlot> slots = new ArrayList<>();
-                if (em instanceof ISenjuScheduleHolder holder) {
+                if (maid instanceof ISenjuScheduleHolder holder) {
                     enabled = holder.senju$getScheduleEnabled();
                     SenjuScheduleSlot[] arr = holder.senju$getScheduleSlots();
                     if (arr != null) {
@@ -53,8 +53,8 @@ public record SenjuScheduleRequestPacket(int maidId) {
                 }
 
                 // 封装 S2C 回传给请求的玩家
-                SenjuScheduleS2CPacket s2c = new SenjuScheduleS2CPacket(pkt.maidId(), enabled, slots);
-                SenjuNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), s2c);
+                SenjuNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                        new SenjuScheduleS2CPacket(pkt.maidId(), enabled, slots));
 
                 SenjuMod.LOGGER.info("[TLM senju][REQUEST] responded maidId={} enabled={} slots={}",
                         pkt.maidId(), enabled, slots.size());

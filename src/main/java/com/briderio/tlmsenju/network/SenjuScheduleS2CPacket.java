@@ -95,14 +95,14 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                     // The enabled flag is set before the slots, so the holder has the flag in
                     // place when the slots arrive.
                     holder.senju$setScheduleEnabled(pkt.enabled());
-                    // Only maids that implement the holder interface receive the schedule. Step 1
-                    // below runs either way.
+                    // Only maids that implement the holder interface receive the schedule. The
+                    // switch alignment below runs either way.
                     holder.senju$setScheduleSlots(arr);
                     SenjuMod.LOGGER.info("[TLM senju][S2C] synced to client maidId={} enabled={} slots={}", pkt.maidId(), pkt.enabled(), pkt.slots().size());
                     // 若客户端当前打开的正是 SenjuConfigGui，主动刷新其 UI
                     try {
                         // This has its own try block so a failing GUI refresh cannot stop the
-                        // schedule update or Step 1.
+                        // schedule update or the switch alignment.
                         net.minecraft.client.gui.screens.Screen cur = Minecraft.m_91087_().f_91080_;
                         if (cur instanceof com.briderio.tlmsenju.client.gui.SenjuConfigGui cfg) {
                             cfg.refreshFromServer();
@@ -112,10 +112,9 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                         SenjuMod.LOGGER.warn("[TLM senju][S2C][GUI-REFRESH] FAIL: {}", tGui.toString());
                     }
                 }
-                // Step 1: 将开关按钮视觉态与实际启用状态对齐
+                // 将开关按钮视觉态与实际启用状态对齐
                 try {
-                    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
-                    net.minecraft.client.gui.screens.Screen screen = mc.f_91080_;
+                    net.minecraft.client.gui.screens.Screen screen = Minecraft.m_91087_().f_91080_;
                     if (screen != null) {
                         String sn = screen.getClass().getName();
                         // The match is on the lowercase class name. Only screens whose name
@@ -126,9 +125,8 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                                 int touched = 0;
                                 int updated = 0;
                                 // 递归收集 screen 下的所有 widget
-                                java.util.List<Object> seed = new java.util.ArrayList<>(screen.m_6702_());
                                 java.util.List<Object> all = new java.util.ArrayList<>();
-                                java.util.List<Object> stack = new java.util.ArrayList<>(seed);
+                                java.util.List<Object> stack = new java.util.ArrayList<>(screen.m_6702_());
                                 // An identity-based seen set stops revisits and cycles when a
                                 // widget is reachable from more than one parent.
                                 java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -144,8 +142,7 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                                     // returns an Iterable contributes children.
                                     for (String mname : new String[]{"children", "narratables", "renderables"}) {
                                         try {
-                                            java.lang.reflect.Method mm = wc.getMethod(mname);
-                                            Object rv = mm.invoke(w);
+                                            Object rv = wc.getMethod(mname).invoke(w);
                                             if (rv instanceof Iterable<?> it) {
                                                 for (Object child : it) stack.add(child);
                                             }
@@ -163,8 +160,7 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                                     if (!isSwitch) continue;
                                     touched++;
                                     try {
-                                        java.lang.reflect.Method setStateM = wc.getMethod("setStateTriggered", boolean.class);
-                                        setStateM.invoke(w, targetTriggered);
+                                        wc.getMethod("setStateTriggered", boolean.class).invoke(w, targetTriggered);
                                         updated++;
                                     } catch (Throwable tSet) {
                                         // 反射 setStateTriggered 失败，回退到直接字段
@@ -216,8 +212,7 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                                                 boolean curVal = false;
                                                 boolean gotCurVal = false;
                                                 try {
-                                                    java.lang.reflect.Method getMm = fv.getClass().getMethod("isStateTriggered");
-                                                    Object rvV = getMm.invoke(fv);
+                                                    Object rvV = fv.getClass().getMethod("isStateTriggered").invoke(fv);
                                                     if (rvV instanceof Boolean bbV) { curVal = bbV; gotCurVal = true; }
                                                 } catch (Throwable ignore) {}
                                                 // The write is skipped only when the getter worked
@@ -226,8 +221,7 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                                                 if (gotCurVal && curVal == targetTriggered) continue;
                                                 // 写新值：优先用 setStateTriggered；失败回退直接写字段
                                                 try {
-                                                    java.lang.reflect.Method setMm = fv.getClass().getMethod("setStateTriggered", boolean.class);
-                                                    setMm.invoke(fv, targetTriggered);
+                                                    fv.getClass().getMethod("setStateTriggered", boolean.class).invoke(fv, targetTriggered);
                                                     updated++;
                                                     SenjuMod.LOGGER.info("[TLM senju][S2C][Step1-FIELD] field={} class={} before={} -> write={}", ff.getName(), fvn, gotCurVal ? curVal : "?", targetTriggered);
                                                 } catch (Throwable tSet2) {
@@ -252,8 +246,8 @@ public record SenjuScheduleS2CPacket(int maidId, boolean enabled, List<SenjuSche
                                     }
                                 } catch (Throwable ignore) {}
                                 SenjuMod.LOGGER.info("[TLM senju][S2C][Step1] screenClass={} enabled={} targetTriggered={} touched={} updated={}", sn, pkt.enabled(), targetTriggered, touched, updated);
-                            } catch (Throwable tStep1) {
-                                SenjuMod.LOGGER.warn("[TLM senju][S2C][Step1] fail: {}", tStep1.toString());
+                            } catch (Throwable tAlign) {
+                                SenjuMod.LOGGER.warn("[TLM senju][S2C][Step1] fail: {}", tAlign.toString());
                             }
                         }
                     }

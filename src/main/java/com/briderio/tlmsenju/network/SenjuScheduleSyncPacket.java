@@ -278,7 +278,6 @@ public record SenjuScheduleSyncPacket(
     }
 
     public static void send(int maidId, boolean enabled, List<SenjuScheduleSlot> slots) {
-        final SenjuScheduleSyncPacket payload = new SenjuScheduleSyncPacket(maidId, enabled, new ArrayList<>(slots));
-        SenjuNetwork.CHANNEL.sendToServer(payload);
+        SenjuNetwork.CHANNEL.sendToServer(new SenjuScheduleSyncPacket(maidId, enabled, new ArrayList<>(slots)));
     }
 }

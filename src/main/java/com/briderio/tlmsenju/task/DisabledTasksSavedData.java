@@ -145,8 +145,7 @@ public class DisabledTasksSavedData extends SavedData {
                     // 瞬时使用可 mutable 的 HashSet，再交给 sanitize 定型
                     java.util.Set<ResourceLocation> raw = new java.util.HashSet<>(Math.max(4, list.size()));
                     for (int i = 0; i < list.size(); i++) {
-                        String rawStr = list.m_128778_(i);
-                        ResourceLocation rl = ResourceLocation.m_135820_(rawStr);
+                        ResourceLocation rl = ResourceLocation.m_135820_(list.m_128778_(i));
                         // Strings that parse to null are skipped before the comparison below, so
                         // dropping them alone does not mark the data dirty.
                         if (rl != null) raw.add(rl);

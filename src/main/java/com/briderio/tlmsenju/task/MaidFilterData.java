@@ -185,8 +185,7 @@ public record MaidFilterData(
         catch (Throwable ignore) { d = DEFAULT; }
         if (d == null) d = DEFAULT;
         if (!d.enabled()) return true;
-        int merged = 9 + 9;
-        boolean listed = d.listedInCurrentMode(stack, merged);
+        boolean listed = d.listedInCurrentMode(stack, 9 + 9);
         return d.isWhitelistMode() ? listed : !listed;
     }
 

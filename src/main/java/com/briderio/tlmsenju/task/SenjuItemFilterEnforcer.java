@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.ai.behavior.PositionTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -147,8 +146,7 @@ public final class SenjuItemFilterEnforcer {
         try {
             maid.m_6274_().m_21952_(MemoryModuleType.f_26370_).ifPresent(wt -> {
                 // 目标本身就是 Entity 时直接判断
-                PositionTracker targetPos = wt.m_26420_();
-                if (targetPos instanceof Entity targetEntity) {
+                if (wt.m_26420_() instanceof Entity targetEntity) {
                     if (targetEntity instanceof ItemEntity ie
                             && !MaidFilterData.allowedFor(maid, ie.m_32055_())) {
                         // Both memories are cleared so the maid neither walks to the item nor
@@ -163,8 +161,7 @@ public final class SenjuItemFilterEnforcer {
                         // without a matching method, or not yielding an ItemEntity, is left alone.
                         Object tgt = wt.m_26420_();
                         if (tgt == null) return;
-                        Class<?> cls = tgt.getClass();
-                        Method m = findGetEntity(cls);
+                        Method m = findGetEntity(tgt.getClass());
                         if (m == null) return;
                         Object entityObj = m.invoke(tgt);
                         if (!(entityObj instanceof ItemEntity ie)) return;

@@ -146,7 +146,6 @@ public final class SenjuScheduleDispatch {
             // 标记任务是否真实发生变化，仅变化时才往周边广播 GUI 刷新包。
             boolean taskActuallySwitched = false;
             try {
-                net.minecraft.resources.ResourceLocation targetUidRl = targetUid;
                 IMaidTask current = maid.getTask();
                 String prevPath = current != null && current.getUid() != null
                         ? current.getUid().m_135815_() : null;
@@ -155,9 +154,9 @@ public final class SenjuScheduleDispatch {
                 boolean needRefresh;
                 // Full ids are compared, namespace included. An idle target only forces a switch
                 // when the current task is not already idle.
-                if (targetUidRl != null) {
+                if (targetUid != null) {
                     needRefresh = (current == null
-                            || !targetUidRl.equals(current.getUid()));
+                            || !targetUid.equals(current.getUid()));
                 } else {
                     boolean curIsIdle = (current == null)
                             || (current.getUid() != null
@@ -168,21 +167,21 @@ public final class SenjuScheduleDispatch {
                     // Idle is set first. If the target uid is not registered, the maid stays idle,
                     // and this still counts as a switch.
                     maid.setTask(com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager.getIdleTask());
-                    if (targetUidRl != null) {
-                        com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager.findTask(targetUidRl)
+                    if (targetUid != null) {
+                        com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager.findTask(targetUid)
                                 .ifPresent(maid::setTask);
                     }
                     taskActuallySwitched = true;
                     // 离开摇曲柄（且目标非摇曲柄）→ 强制下椅
                     boolean leavingHandCrank = HAND_CRANK_TASK_PATH.substring(1).equals(prevPath)
-                            && (targetUidRl == null
-                                || !HAND_CRANK_TASK_PATH.substring(1).equals(targetUidRl.m_135815_()));
+                            && (targetUid == null
+                                || !HAND_CRANK_TASK_PATH.substring(1).equals(targetUid.m_135815_()));
                     if (leavingHandCrank) dismountChair(maid, maidId,
-                            targetUidRl != null ? targetUidRl.m_135815_() : "idle");
+                            targetUid != null ? targetUid.m_135815_() : "idle");
                     // 离开生活垂钓（且目标非生活垂钓）→ 解除骑乘
                     boolean leavingFishing = "fishing".equals(prevPath)
-                            && (targetUidRl == null
-                                || !"fishing".equals(targetUidRl.m_135815_()));
+                            && (targetUid == null
+                                || !"fishing".equals(targetUid.m_135815_()));
                     if (leavingFishing) {
                         SenjuFishingRideHandler.dismountIfRidden(maid, maidId);
                     }
@@ -243,8 +242,7 @@ public final class SenjuScheduleDispatch {
     public static boolean shouldBlockSupportRotation(EntityMaid maid) {
         if (maid instanceof ISenjuScheduleHolder holder) {
             if (!holder.senju$getScheduleEnabled()) return false;
-            UUID id = maid.m_20148_();
-            int[] info = computeCurrentSlot(maid, id);
+            int[] info = computeCurrentSlot(maid, maid.m_20148_());
             return info[0] >= 0 && info[1] == 1;
         }
         return false;
@@ -255,8 +253,8 @@ public final class SenjuScheduleDispatch {
      * 通过置位 {@link SupportStallRegistry#HAND_CRANK_EXIT_DISMISSED} 保证只检查一次，进入工作槽时清除。
      */
     private static void dismountOnceIfPrevWasHandCrank(EntityMaid maid, UUID maidId) {
-        // The flag is set on the first free tick whether or not a dismount happens. Line 101
-        // clears it again.
+        // The flag is set on the first free tick whether or not a dismount happens. Entering a
+        // work slot clears it again.
         if (SupportStallRegistry.HAND_CRANK_EXIT_DISMISSED.putIfAbsent(maidId, Boolean.TRUE) != null) {
             return; // 已检查过一次
         }

@@ -201,9 +201,8 @@ public final class SenjuSupportEquipment {
     }
 
     private static ItemStack readPreferredItem(EntityMaid maid, ResourceLocation taskId) {
-        TaskPriorityData data = maid.getOrCreateData(
-                SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, TaskPriorityData.EMPTY);
-        return data.getPreferredItem(taskId);
+        return maid.getOrCreateData(
+                SenjuLittleMaidExtension.TASK_PRIORITY_DATA_KEY, TaskPriorityData.EMPTY).getPreferredItem(taskId);
     }
 
     /**

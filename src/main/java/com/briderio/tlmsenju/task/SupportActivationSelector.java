@@ -359,8 +359,6 @@ final class SupportActivationSelector {
                         SenjuSchedulerState.LOGGER.info("[TLM senju] {} 候选集按 LAST_DONE 全部跑完后，点黄持续检测没有一个通过 → 保持 idle", maidId);
             return;
         }
-        SupportTaskActivation.Entry cfg = chosenCfg;
-        IMaidTask task = chosenTask;
         {
             List<String> candLog = new java.util.ArrayList<>();
             for (Object[] o : withTs) candLog.add(((ResourceLocation) o[0]).m_135815_() + "(grp=" + o[1] + ")");
@@ -384,11 +382,11 @@ final class SupportActivationSelector {
         }
 
         // 从背包装备任务所需物品
-        if (cfg != null) SenjuWeaponManager.equipFromInventory(maid, cfg, chosen);
+        if (chosenCfg != null) SenjuWeaponManager.equipFromInventory(maid, chosenCfg, chosen);
 
         // State is recorded only after doSwitch. Once ACTIVE_SUPPORT is set, claimOrActivate
         // returns early and starts nothing new until that entry is cleared.
-        SenjuTaskSwitcher.doSwitch(maidId, maid, task, "condition-triggered support activation");
+        SenjuTaskSwitcher.doSwitch(maidId, maid, chosenTask, "condition-triggered support activation");
         SenjuSchedulerState.ACTIVE_SUPPORT.put(maidId, chosen);
         SenjuSchedulerState.ACTIVE_SUPPORT_START.put(maidId, (long) maid.f_19797_);
         // 激活时即以当前 tick 记录 LAST_DONE
@@ -399,11 +397,10 @@ final class SupportActivationSelector {
         perMaid.put(chosen, (long) maid.f_19797_);
         SenjuSchedulerState.LAST_DONE.put(maidId, chosen);
         // 标记本轮已执行 → 下次排序推到后面
-        java.util.Set<ResourceLocation> rd = SenjuSchedulerState.ROUND_DONE_PER_MAID.computeIfAbsent(
-                maidId, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
         // Marking the task done pushes it into grp 1 on the next sort, until the whole round
         // resets.
-        rd.add(chosen);
+        SenjuSchedulerState.ROUND_DONE_PER_MAID.computeIfAbsent(
+                maidId, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(chosen);
         // Equipment is scheduled 10 ticks after the switch. For example, activating at tick 1200
         // sets the deadline to 1210.
         SenjuSchedulerState.PENDING_SUPPORT_EQUIP_UNTIL.put(maidId, maid.f_19797_ + 10L);

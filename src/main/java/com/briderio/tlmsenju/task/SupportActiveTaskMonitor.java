@@ -383,8 +383,7 @@ final class SupportActiveTaskMonitor {
         // Claiming happens before the yield check on every sample, so it also runs on the sample
         // where the waiter yields.
         MaidRestaurantCompat.tryClaimOwnServeRequests(maid);
-        boolean yield = MaidRestaurantCompat.shouldWaiterYield(maid);
-        if (yield) {
+        if (MaidRestaurantCompat.shouldWaiterYield(maid)) {
             SenjuSchedulerState.ACTIVE_SUPPORT.remove(maidId);
             SenjuSchedulerState.ACTIVE_SUPPORT_START.remove(maidId);
             try {

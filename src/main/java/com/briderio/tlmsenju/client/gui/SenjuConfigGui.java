@@ -323,8 +323,7 @@ public class SenjuConfigGui extends AbstractMaidContainerGui<SenjuConfigContaine
         s.setAnchor(null, null);
         // 右键立刻下发 C2S 清除服务端锚点。
         try {
-            SenjuCoordC2SPacket pkt = SenjuCoordC2SPacket.clearSlot(maid.m_19879_(), slotIndex);
-            SenjuNetwork.CHANNEL.sendToServer(pkt);
+            SenjuNetwork.CHANNEL.sendToServer(SenjuCoordC2SPacket.clearSlot(maid.m_19879_(), slotIndex));
         } catch (Throwable ignored) {}
     }
 

@@ -9,7 +9,6 @@ import com.briderio.tlmsenju.network.SenjuNetwork;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -52,8 +51,7 @@ public final class SenjuCrosshairEvents {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onScreenOpening(ScreenEvent.Opening event) {
-        Screen newScreen = event.getNewScreen();
-        if (!(newScreen instanceof AbstractMaidContainerGui)) {
+        if (!(event.getNewScreen() instanceof AbstractMaidContainerGui)) {
             SenjuCrosshairManager.exit();
         }
     }

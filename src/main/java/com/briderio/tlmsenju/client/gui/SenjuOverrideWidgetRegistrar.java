@@ -382,8 +382,7 @@ final class SenjuOverrideWidgetRegistrar {
                 gear.m_93674_(gs);
                 gear.setHeight(gs);
             } else {
-                SenjuGearButton newGear = SenjuGearButton.create(gx, gy, gs, gui);
-                event.addButton(GEAR_BTN_ID, newGear);
+                event.addButton(GEAR_BTN_ID, SenjuGearButton.create(gx, gy, gs, gui));
             }
         } else {
             // The gear is hidden by moving it away only; it stays registered.

@@ -1,6 +1,5 @@
 package com.briderio.tlmsenju.client.gui;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -183,8 +182,7 @@ public final class SenjuPlayerCoordPersister {
             // FileWriter truncates the file first. A failure partway leaves a file that the next
             // load cannot parse, so it returns an empty result.
             try (Writer w = new FileWriter(cfg, StandardCharsets.UTF_8)) {
-                Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                gson.toJson(root, w);
+                new GsonBuilder().setPrettyPrinting().create().toJson(root, w);
             }
             SenjuMod.LOGGER.info(
                     "[COORD-CONFIG] 保存成功: owner={} size={} file={}",

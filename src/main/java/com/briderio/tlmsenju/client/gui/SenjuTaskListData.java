@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -78,8 +77,7 @@ public final class SenjuTaskListData {
     }
 
     public static List<ResourceLocation> computeCurrentPageUids(EntityMaid maid) {
-        int pageIndex = SENJU_PAGE_INDEX.get();
-        return computeVisiblePage(pageIndex);
+        return computeVisiblePage(SENJU_PAGE_INDEX.get());
     }
 
     public static List<ResourceLocation> computeVisiblePage(int pageIndex) {
@@ -231,8 +229,7 @@ public final class SenjuTaskListData {
         // throws, an empty index is returned as is.
         if (col == null || col.isEmpty()) {
             try {
-                Map<net.minecraft.resources.ResourceLocation, IMaidTask> map = TaskManager.getTaskMap();
-                return map.values();
+                return TaskManager.getTaskMap().values();
             } catch (Throwable ignored2) { }
         }
         return col == null ? Collections.emptyList() : col;

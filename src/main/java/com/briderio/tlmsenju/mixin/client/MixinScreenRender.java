@@ -97,13 +97,12 @@ public abstract class MixinScreenRender {
                 for (SenjuPreferredItemSlot slot : slots) {
                     try { slot.m_87963_(graphics, mx, my, partialTick); } catch (Throwable ignored) {}
                 }
-                final int fbx = bx, fby = by, fbw = bw, fbh = bh;
                 for (net.minecraft.client.gui.components.Button ib : keepBtns) {
                     try {
                         // Only the button's m_252754_()/m_252907_() point is tested, against the
                         // area widened by 2 on every side; the button's size is ignored.
-                        if (ib.m_252754_() >= fbx - 2 && ib.m_252754_() <= fbx + fbw + 2
-                                && ib.m_252907_() >= fby - 2 && ib.m_252907_() <= fby + fbh + 2) {
+                        if (ib.m_252754_() >= bx - 2 && ib.m_252754_() <= bx + bw + 2
+                                && ib.m_252907_() >= by - 2 && ib.m_252907_() <= by + bh + 2) {
                             ib.m_88315_(graphics, mx, my, partialTick);
                         }
                     } catch (Throwable ignored) {}

@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.phys.Vec3;
 
@@ -129,13 +128,11 @@ public final class HandCrankCushionFetcher {
         if (st == null) {
             return false;
         }
-        net.minecraft.world.level.Level rawLevel = EntityLevelAccessor.getLevel(maid);
-        if (!(rawLevel instanceof ServerLevel level)) {
+        if (!(EntityLevelAccessor.getLevel(maid) instanceof ServerLevel level)) {
             FETCHING.remove(maidId);
             return false;
         }
-        Entity vehicle = maid.m_20202_();
-        if (vehicle instanceof EntityChair riddenChair) {
+        if (maid.m_20202_() instanceof EntityChair riddenChair) {
             // Being carried by the target chair counts as arrival. The method returns true even
             // when recycling fails, so activation waits one more round.
             if (riddenChair.m_19879_() == st.chairId) {
@@ -170,8 +167,7 @@ public final class HandCrankCushionFetcher {
             FETCHING.remove(maidId);
             return false;
         }
-        Entity raw = level.m_6815_(st.chairId);
-        if (!(raw instanceof EntityChair chair) || !chair.m_6084_() || chair.hasPassenger()) {
+        if (!(level.m_6815_(st.chairId) instanceof EntityChair chair) || !chair.m_6084_() || chair.hasPassenger()) {
             // 目标坐垫消失 / 已被骑乘 → 重新评估
             SenjuSchedulerState.LOGGER.info(
                     "[TLM senju] {} [HandCrank-Fetch] 目标坐垫椅已失效（消失/被骑乘）→ 重新评估", maidId);

@@ -154,8 +154,7 @@ public final class WoodcuttingChopBehavior extends Behavior<EntityMaid> {
             // anchorPos is not moved, so replanting targets the log chopped first rather than the
             // last one in the chain.
             this.activeTarget = next.m_7949_();
-            BlockPosTracker t = new BlockPosTracker(next);
-            brain.m_21879_(InitEntities.TARGET_POS.get(), t);
+            brain.m_21879_(InitEntities.TARGET_POS.get(), new BlockPosTracker(next));
             brain.m_21882_(MemoryModuleType.f_26371_, new BlockPosTracker(next), LOOK_MEMORY_TTL);
             this.nextChopTick = gameTime + CHOP_INTERVAL;
         } else {

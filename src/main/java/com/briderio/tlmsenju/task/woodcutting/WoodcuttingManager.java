@@ -40,8 +40,7 @@ public final class WoodcuttingManager {
             // The original step height is saved only on the first mark, so later marks never
             // overwrite it with the raised 1.0.
             if (!SenjuSchedulerState.WOODCUTTING_ORIG_STEP_HEIGHT.containsKey(id)) {
-                float orig = maid.m_274421_();
-                SenjuSchedulerState.WOODCUTTING_ORIG_STEP_HEIGHT.put(id, orig);
+                SenjuSchedulerState.WOODCUTTING_ORIG_STEP_HEIGHT.put(id, maid.m_274421_());
                 maid.m_274367_(WOODCUTTING_STEP_HEIGHT);
             }
         }

@@ -292,8 +292,7 @@ public final class SenjuHomeIconAligner {
             for (Field ff : cc.getDeclaredFields()) {
                 try {
                     ff.setAccessible(true);
-                    Object fv = ff.get(screen);
-                    scanFieldValue(fv, out, seen, fieldScanned, 0);
+                    scanFieldValue(ff.get(screen), out, seen, fieldScanned, 0);
                 } catch (Throwable ignored) {}
             }
         }

@@ -300,9 +300,7 @@ public final class SenjuTaskButton extends AbstractWidget implements ITooltipBut
                 : "touhoulittlemaid".equals(ns) ? "touhou_little_maid" : null;
         if (altNs == null)
             return java.util.Optional.empty();
-        net.minecraft.resources.ResourceLocation altUid = new net.minecraft.resources.ResourceLocation(altNs,
-                taskUid.m_135815_());
-        return TaskManager.findTask(altUid);
+        return TaskManager.findTask(new net.minecraft.resources.ResourceLocation(altNs, taskUid.m_135815_()));
     }
 
     /**
@@ -316,8 +314,7 @@ public final class SenjuTaskButton extends AbstractWidget implements ITooltipBut
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
         if (mc == null)
             return false;
-        net.minecraft.client.gui.screens.Screen screen = mc.f_91080_;
-        if (screen instanceof AbstractMaidContainerGui<?> gui) {
+        if (mc.f_91080_ instanceof AbstractMaidContainerGui<?> gui) {
             try {
                 java.lang.reflect.Method m = AbstractMaidContainerGui.class
                         .getDeclaredMethod("taskButtonPressed", IMaidTask.class, boolean.class);
