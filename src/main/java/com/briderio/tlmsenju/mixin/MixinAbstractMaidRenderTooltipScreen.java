@@ -35,10 +35,10 @@ public abstract class MixinAbstractMaidRenderTooltipScreen {
 
             // 2px 容差
             boolean inSmallPanel = SenjuItemFilterHitTest.isInPanelWithTolerance(mx, my, 2);
-            boolean inGreenBoxArea = SenjuOverrideTaskListUI.isMouseInTaskListArea(mx, my, self.getGuiLeft(), self.getGuiTop());
+            boolean inTaskListArea = SenjuOverrideTaskListUI.isMouseInTaskListArea(mx, my, self.getGuiLeft(), self.getGuiTop());
 
             // 二者任一为真，取消原提示
-            if (inSmallPanel || inGreenBoxArea) { ci.cancel(); }
+            if (inSmallPanel || inTaskListArea) { ci.cancel(); }
         } catch (Throwable ignored) { }
     }
 }

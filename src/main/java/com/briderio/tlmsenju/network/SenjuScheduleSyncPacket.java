@@ -226,27 +226,27 @@ public record SenjuScheduleSyncPacket(
                             BlockPos curPos = maid.m_20183_();
                             try {
                                 if (schedulePos != null) {
-                                    Method m2 = null;
+                                    Method setHomeWithPos = null;
                                     for (Method m : schedulePos.getClass().getMethods()) {
                                         if ("setHomeModeEnable".equals(m.getName()) && m.getParameterCount() == 2) {
                                             Class<?>[] pts = m.getParameterTypes();
-                                            if (pts[1] == BlockPos.class) { m2 = m; break; }
+                                            if (pts[1] == BlockPos.class) { setHomeWithPos = m; break; }
                                         }
                                     }
-                                    if (m2 != null) m2.invoke(schedulePos, maid, curPos);
+                                    if (setHomeWithPos != null) setHomeWithPos.invoke(schedulePos, maid, curPos);
                                 }
                             } catch (Throwable ignoredA) {}
                             maid.setHomeModeEnable(true);
                             try {
                                 if (schedulePos != null) {
-                                    Method m2 = null;
+                                    Method setHomeWithPos = null;
                                     for (Method m : schedulePos.getClass().getMethods()) {
                                         if ("setHomeModeEnable".equals(m.getName()) && m.getParameterCount() == 2) {
                                             Class<?>[] pts = m.getParameterTypes();
-                                            if (pts[1] == BlockPos.class) { m2 = m; break; }
+                                            if (pts[1] == BlockPos.class) { setHomeWithPos = m; break; }
                                         }
                                     }
-                                    if (m2 != null) m2.invoke(schedulePos, maid, curPos);
+                                    if (setHomeWithPos != null) setHomeWithPos.invoke(schedulePos, maid, curPos);
                                 }
                                 SenjuMod.LOGGER.info("[TLM senju][Sync v1.5.35] setHome中心=当前坐标({}) + setHome开关(true)  maidId={}", curPos, maid.m_19879_());
                             } catch (Throwable ignoredB) {}

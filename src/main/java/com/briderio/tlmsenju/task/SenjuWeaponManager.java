@@ -194,7 +194,7 @@ public final class SenjuWeaponManager {
         // 三源比较：curMain(0), curOff(1), 背包(2+i)
         float bestScore = -1f;
         // bestSource encodes where the winner lives: 0 is the main hand, 1 is the off hand, and 2
-        // + i is inventory slot i. Line 225 decodes it back to a slot.
+        // + i is inventory slot i. The move below decodes it back to a slot.
         int bestSource = -1;
         ItemStack bestStack = ItemStack.f_41583_;
 

@@ -170,17 +170,17 @@ final class SupportActivationSelector {
             roundDone.clear();
             SenjuSchedulerState.LOGGER.info("[TLM senju] {} 本轮 [候选集共{}个任务] 全部执行完毕 → 清空 ROUND_DONE 开启下一轮", maidId, candidates.size());
         }
-        List<Object[]> withTs = new java.util.ArrayList<>(candidates.size());
+        List<Object[]> ranked = new java.util.ArrayList<>(candidates.size());
         for (ResourceLocation uid : candidates) {
             // grp 0 means not yet run this round, grp 1 means already run.
             int grp = roundDone.contains(uid) ? 1 : 0;
-            withTs.add(new Object[]{uid, grp});
+            ranked.add(new Object[]{uid, grp});
         }
         // Sort order is honey first, then tasks not yet done this round (grp 0) before done ones
         // (grp 1), then a salted hash. The salt is fixed for the whole sort, so the comparator
         // stays consistent. The salt moves with the maid's tick count, so tied tasks can come out
         // in a different order on a later call.
-        withTs.sort((a, b) -> {
+        ranked.sort((a, b) -> {
             ResourceLocation ua = (ResourceLocation) a[0];
             ResourceLocation ub = (ResourceLocation) b[0];
             int pa = "honey".equals(ua.m_135815_()) ? 0 : 1;
@@ -205,9 +205,9 @@ final class SupportActivationSelector {
         IMaidTask chosenTask = null;
         // Walk the sorted list and take the first candidate that passes. cfg.test runs again here
         // on top of step A, together with a per-task "is there work" check. A failing entry is
-        // removed from both withTs and candidates, so the log at the end lists only what was left.
-        while (!withTs.isEmpty()) {
-            ResourceLocation uid = (ResourceLocation) withTs.get(0)[0];
+        // removed from both ranked and candidates, so the log at the end lists only what was left.
+        while (!ranked.isEmpty()) {
+            ResourceLocation uid = (ResourceLocation) ranked.get(0)[0];
             String p = uid.m_135815_();
             Object[] meta = candidateMeta.get(p);
             SupportTaskActivation.Entry cfg = (SupportTaskActivation.Entry) meta[0];
@@ -348,9 +348,9 @@ final class SupportActivationSelector {
                 default -> skipName = "[Generic-YellowSkip]";
             }
             // Size minus one because the head is removed only after this line.
-            SenjuSchedulerState.LOGGER.info("[TLM senju] {} {} 点黄持续检测未通过 → 从候选集移除，继续取下一个（剩余 {} 个候选）", maidId, skipName, withTs.size() - 1);
+            SenjuSchedulerState.LOGGER.info("[TLM senju] {} {} 点黄持续检测未通过 → 从候选集移除，继续取下一个（剩余 {} 个候选）", maidId, skipName, ranked.size() - 1);
             // 移除队首，下一轮取新的队首
-            withTs.remove(0);
+            ranked.remove(0);
             candidates.remove(uid);
         }
 
@@ -361,7 +361,7 @@ final class SupportActivationSelector {
         }
         {
             List<String> candLog = new java.util.ArrayList<>();
-            for (Object[] o : withTs) candLog.add(((ResourceLocation) o[0]).m_135815_() + "(grp=" + o[1] + ")");
+            for (Object[] o : ranked) candLog.add(((ResourceLocation) o[0]).m_135815_() + "(grp=" + o[1] + ")");
             SenjuSchedulerState.LOGGER.info("[TLM senju]   候选集排序：[{}] → 点黄持续检测通过 → {}", String.join(", ", candLog), chosen.m_135815_());
         }
 

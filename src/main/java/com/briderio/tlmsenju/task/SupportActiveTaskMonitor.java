@@ -232,8 +232,8 @@ final class SupportActiveTaskMonitor {
         // 1.5 blocks since the last sample, or a chop within the last 40 ticks. Samples are 20
         // ticks apart, so WOODCUTTING_STALL_MAX = 3 means about 60 ticks with no chop and at most
         // 1.5 blocks of movement per sample.
-        boolean dead = choppedRecently || moved < 0 || moved > 1.5;
-        if (dead) { SupportStallRegistry.WOODCUTTING_STALL.put(maidId, 0); return Outcome.KEEP; }
+        boolean resetStall = choppedRecently || moved < 0 || moved > 1.5;
+        if (resetStall) { SupportStallRegistry.WOODCUTTING_STALL.put(maidId, 0); return Outcome.KEEP; }
         int s = SupportStallRegistry.WOODCUTTING_STALL.getOrDefault(maidId, 0) + 1;
         SupportStallRegistry.WOODCUTTING_STALL.put(maidId, s);
         if (s < WOODCUTTING_STALL_MAX) return Outcome.KEEP;
@@ -334,8 +334,8 @@ final class SupportActiveTaskMonitor {
         }
         SupportStallRegistry.REVIVE_STALL_POS.put(maidId, cur);
         // 进入 4 格施救距离即视为就位
-        boolean dead = inReviveReach || moved < 0 || moved > 1.5;
-        if (dead) { SupportStallRegistry.REVIVE_STALL.put(maidId, 0); return Outcome.KEEP; }
+        boolean resetStall = inReviveReach || moved < 0 || moved > 1.5;
+        if (resetStall) { SupportStallRegistry.REVIVE_STALL.put(maidId, 0); return Outcome.KEEP; }
         int s = SupportStallRegistry.REVIVE_STALL.getOrDefault(maidId, 0) + 1;
         SupportStallRegistry.REVIVE_STALL.put(maidId, s);
         if (s < 3) return Outcome.KEEP;
@@ -450,8 +450,8 @@ final class SupportActiveTaskMonitor {
 
         // Only a move over HAND_CRANK_MOVING_THRESHOLD (1.5) resets the seat confirmation here.
         // Movement between 0.6 and 1.5 out of reach still counts as a stall.
-        boolean dead = firstSample || moved > HAND_CRANK_MOVING_THRESHOLD;
-        if (dead) {
+        boolean resetStall = firstSample || moved > HAND_CRANK_MOVING_THRESHOLD;
+        if (resetStall) {
             SupportStallRegistry.HAND_CRANK_STALL.put(maidId, 0);
             SupportStallRegistry.HAND_CRANK_SEAT_CONFIRM.put(maidId, 0);
             return Outcome.KEEP;

@@ -37,17 +37,17 @@ public abstract class MixinScreenRender {
             if (!gui.isTaskListOpen()) return;
 
             // 1. 扫出我们自己和第三方的 widgets
-            java.util.List<SenjuToggleButton> ours = new java.util.ArrayList<>();
+            java.util.List<SenjuToggleButton> toggles = new java.util.ArrayList<>();
             java.util.List<SenjuPreferredItemSlot> slots = new java.util.ArrayList<>();
             java.util.List<net.minecraft.client.gui.components.Button> keepBtns = new java.util.ArrayList<>();
             boolean hasVisibleWidget = false;
-            // The continue statements keep a child already taken as one of ours from also landing
+            // The continue statements keep a child already taken as a toggle or slot from also landing
             // in keepBtns.
             for (net.minecraft.client.gui.components.events.GuiEventListener child : gui.m_6702_()) {
                 // Toggle buttons count only while isSlotOpen() is true.
                 if (child instanceof SenjuToggleButton tg
                         && tg.m_252754_() > -1000 && tg.m_252907_() > -1000 && tg.f_93624_ && tg.isSlotOpen()) {
-                    ours.add(tg);
+                    toggles.add(tg);
                     hasVisibleWidget = true;
                     continue;
                 }
@@ -69,7 +69,7 @@ public abstract class MixinScreenRender {
             // 计算重绘区域：四周留 PAD，右侧再额外加 EXTRA_RIGHT_PAD。
             int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE;
             int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
-            for (SenjuToggleButton tg : ours) {
+            for (SenjuToggleButton tg : toggles) {
                 minX = Math.min(minX, tg.m_252754_()); minY = Math.min(minY, tg.m_252907_());
                 maxX = Math.max(maxX, tg.m_252754_() + tg.m_5711_()); maxY = Math.max(maxY, tg.m_252907_() + tg.m_93694_());
             }
@@ -91,7 +91,7 @@ public abstract class MixinScreenRender {
             try {
                 // Draw order is toggles, then slots, then kept buttons, so nearby buttons end up
                 // on top of our widgets.
-                for (SenjuToggleButton tg : ours) {
+                for (SenjuToggleButton tg : toggles) {
                     try { tg.m_87963_(graphics, mx, my, partialTick); } catch (Throwable ignored) {}
                 }
                 for (SenjuPreferredItemSlot slot : slots) {

@@ -39,7 +39,7 @@ public final class SenjuTaskButton extends AbstractWidget implements ITooltipBut
 
     private static final int BG_DEFAULT = 0xFF9C8F75;
     /**
-     * Selection wins over hover at line 426. Because both constants are equal, a selected button
+     * Selection wins over hover in m_87963_. Because both constants are equal, a selected button
      * never changes colour on hover.
      */
     private static final int BG_SELECTED = 0xFF9C8F75;
@@ -121,7 +121,7 @@ public final class SenjuTaskButton extends AbstractWidget implements ITooltipBut
         final int h = f_93619_;
 
         // Depth and blend states are captured before the icon is drawn. Each is disabled again
-        // afterwards only if it was off before. The blend function set at 449 stays in effect
+        // afterwards only if it was off before. The blend function set below stays in effect
         // after this method.
         final boolean depthEnabled = org.lwjgl.opengl.GL11.glIsEnabled(org.lwjgl.opengl.GL11.GL_DEPTH_TEST);
         final boolean blendEnabled = org.lwjgl.opengl.GL11.glIsEnabled(org.lwjgl.opengl.GL11.GL_BLEND);
