@@ -18,7 +18,7 @@ public final class SenjuFilterPanelLayout {
     private SenjuFilterPanelLayout() {
     }
 
-    /** 原本生成/读取配置文件 {@code filter_panel_layout.json}，现为空操作。 */
+    /** 空操作：不生成、也不读取配置文件 {@code filter_panel_layout.json}。 */
     public static void ensureExistsAndApply() {
     }
 }
