@@ -555,18 +555,21 @@ public static void onTaskListMouseClickedHard(final ScreenEvent.MouseButtonPress
                     try {
                         final int oldX = officialProxy.getX(), oldY = officialProxy.getY();
                         final boolean oldA = officialProxy.active, oldV = officialProxy.visible;
-                        officialProxy.setX(bx);
-                        // 临时移到被点击的位置再触发
-                        officialProxy.setY(by + i * bh);
-                        officialProxy.active = true;
-                        officialProxy.visible = true;
-                        officialProxy.onPress();
-                        LOGGER.info("[TLM_senju][FALLBACK_CLICK_L2b] idx={} uid={} official TaskButton onPress OK proxyCls={}",
-                            i, uid, officialProxy.getClass().getSimpleName());
-                        officialProxy.setX(oldX);
-                        officialProxy.setY(oldY);
-                        officialProxy.active = oldA;
-                        officialProxy.visible = oldV;
+                        try {
+                            officialProxy.setX(bx);
+                            // 临时移到被点击的位置再触发
+                            officialProxy.setY(by + i * bh);
+                            officialProxy.active = true;
+                            officialProxy.visible = true;
+                            officialProxy.onPress();
+                            LOGGER.info("[TLM_senju][FALLBACK_CLICK_L2b] idx={} uid={} official TaskButton onPress OK proxyCls={}",
+                                i, uid, officialProxy.getClass().getSimpleName());
+                        } finally {
+                            officialProxy.setX(oldX);
+                            officialProxy.setY(oldY);
+                            officialProxy.active = oldA;
+                            officialProxy.visible = oldV;
+                        }
                         dispatched = true;
                     } catch (final Throwable t2b) {
                         LOGGER.warn("[TLM_senju][FALLBACK_CLICK_L2b] idx={} uid={} fail: {}", i, uid, t2b.toString());
