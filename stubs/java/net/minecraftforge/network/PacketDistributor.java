@@ -18,26 +18,22 @@ public class PacketDistributor<T> {
             new PacketDistributor<>(v -> ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_());
 
     /** Players in the entity's level (all of them track it here) plus the entity itself if it is a player. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(entity -> {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()) {
-            if (p == entity || p.m_9236_() == entity.m_9236_()) out.add(p);
-        }
-        return out;
-    });
+    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(entity -> tracking(entity, true));
 
     /** Players in the entity's level, leaving out the entity itself. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(entity -> {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()) {
-            if (p != entity && p.m_9236_() == entity.m_9236_()) out.add(p);
-        }
-        return out;
-    });
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(entity -> tracking(entity, false));
 
     private final Function<T, List<ServerPlayer>> resolver;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> resolver) { this.resolver = resolver; }
+
+    private static List<ServerPlayer> tracking(Entity entity, boolean self) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()) {
+            if (p == entity ? self : p.m_9236_() == entity.m_9236_()) out.add(p);
+        }
+        return out;
+    }
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(resolver.apply(input.get())); }
 
